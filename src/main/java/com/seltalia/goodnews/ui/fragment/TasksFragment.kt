@@ -1,0 +1,269 @@
+package com.seltalia.goodnews.ui.fragment
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.seltalia.goodnews.R
+import com.seltalia.goodnews.config.AppConfig
+import com.seltalia.goodnews.contract.presenter.TaskPresenter
+import com.seltalia.goodnews.contract.view.TaskView
+import com.seltalia.goodnews.common.watch.InstallWatcher
+import com.seltalia.goodnews.recycler.adapter.SignAdapter
+import com.seltalia.goodnews.recycler.adapter.TaskAdapter
+import com.seltalia.goodnews.manager.AdConfigManager
+import com.seltalia.goodnews.manager.AppLaunchManager
+import com.seltalia.goodnews.manager.DownloadApkManager
+import com.seltalia.goodnews.manager.UserManager
+import com.seltalia.goodnews.mvp.model.MyInfo
+import com.seltalia.goodnews.mvp.model.StationDrainageBean
+import com.seltalia.goodnews.mvp.model.UserTaskMsgBean
+import com.seltalia.goodnews.mvp.model.WeekMsg
+import com.seltalia.goodnews.ui.activitys.CouponsRecordActivity
+import com.seltalia.goodnews.ui.activitys.WithdrawActivity
+import com.seltalia.goodnews.ui.activitys.WrapperActivity
+import com.seltalia.goodnews.ui.fragment.base.BaseFragment
+import com.seltalia.goodnews.ui.widgets.seekbar.BubbleUtils
+import com.seltalia.goodnews.utils.CacheManager
+import com.seltalia.goodnews.utils.SpaceItemDecoration
+import com.seltalia.goodnews.utils.SpanUtils
+import com.seltalia.library.net.netstatus.NetUtils
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import lib.common.base.utils.click.ClickUtils
+import lib.common.base.utils.json.fromJson
+import lib.common.base.utils.json.toJson
+
+class TasksFragment
+    : BaseFragment(), TaskView, View.OnClickListener,
+    OnRefreshListener {
+
+    private var taskAdapter: TaskAdapter? = null
+
+    private var signAdapter: SignAdapter? = null
+
+    private var installWatcher: InstallWatcher? = null
+
+    private val tasksPresenter by lazy { TaskPresenter() }
+
+    private var pkgName = ""
+
+    private var pkgKey = ""
+
+    override fun initData() {
+        tasksPresenter.attachView(this)
+        initView()
+    }
+
+    /**初始化*/
+    private fun initView() {
+        requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.setOnRefreshListener(this)
+        requireView()?.findViewById<LinearLayout>(R.id.ll_tasks_drawcash)?.setOnClickListener(this)
+        requireView()?.findViewById<LinearLayout>(R.id.ll_task_sign)?.setOnClickListener(this)
+        requireView()?.findViewById<LinearLayout>(R.id.ll_task_coupons)?.setOnClickListener(this)
+        requireView()?.findViewById<TextView>(R.id.tv_task_sign)?.setOnClickListener(this)
+        initRecyclerViews()
+    }
+
+    private fun checkDrainage() {
+        val string = CacheManager.getInstance().getString("DRAINAGE")
+        if (!TextUtils.isEmpty(string)) {
+            val hashMap = string.fromJson(HashMap::class.java) as HashMap<String, Any>
+            val pkg = hashMap["pkgName"] as String
+            val seconds = (hashMap["seconds"] as? Int) ?: 0
+            val pkgKey = hashMap["pkgKey"] as String
+            if (AppLaunchManager.Companion.isAppUsedEnough(pkg, seconds)) {
+                tasksPresenter.reportTask("FIRSTDOWNLOADS", "1", pkgKey)
+                CacheManager.getInstance().remove("DRAINAGE")
+            }
+        }
+    }
+
+    private fun initRecyclerViews() {
+        requireView()?.findViewById<RecyclerView>(R.id.recy_tasks)?.addItemDecoration(
+            SpaceItemDecoration(
+                1,
+                SpaceItemDecoration.dp2px(
+                    10f
+                )
+            )
+        )
+        requireView()?.findViewById<RecyclerView>(R.id.recy_tasks)?.setItemViewCacheSize(10)
+        taskAdapter = TaskAdapter(mContext)
+        requireView()?.findViewById<RecyclerView>(R.id.recy_tasks)?.adapter = taskAdapter
+        taskAdapter?.setOnTaskClickListener(object : TaskAdapter.TaskClickListener {
+            override fun onTaskClick(bean: StationDrainageBean?) {
+                val name = bean?.carrierType ?: ""
+                val str = bean?.key ?: ""
+                tasksPresenter.clickTask(name, str, bean)
+            }
+        })
+        requireView()?.findViewById<RecyclerView>(R.id.rv_task_sign)?.layoutManager = (GridLayoutManager(mContext, 7))
+        signAdapter = (SignAdapter(mContext, null, 0))
+        requireView()?.findViewById<RecyclerView>(R.id.rv_task_sign)?.adapter = signAdapter
+    }
+
+    /**销毁轮询*/
+    private fun dismissWatcher() {
+        installWatcher?.stop()
+        installWatcher = null
+    }
+
+    /**开启轮询获取安装进度*/
+    private fun startWatcher(bean: StationDrainageBean?) {
+        if (!requireActivity().isFinishing && installWatcher == null) {
+            installWatcher = InstallWatcher(mContext, object : InstallWatcher.InstallListener {
+                override fun installSuc(pkg: String?) {
+                    if (pkg != null) {
+                        try {
+                            val type = if ((bean?.seconds ?: 0) > 0) "" else ""
+                            if ("3" == type) {
+                                val map = HashMap<String, Any?>()
+                                map["pkgName"] = pkgName
+                                map["seconds"] = bean?.seconds ?: 0
+                                map["pkgKey"] = bean?.key
+                                val string = map.toJson()
+                                CacheManager.getInstance().putString("DRAINAGE", string)
+                            }
+                            tasksPresenter.reportTask("FIRSTDOWNLOADS", type, pkgKey)
+                            dismissWatcher()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+            })
+            installWatcher?.start()
+        }
+    }
+
+    private fun updateSignView(week: Int, data: List<WeekMsg>?) {
+        signAdapter?.setData(data)
+        signAdapter?.setWeekComplete(week)
+        view?.findViewById<RecyclerView>(R.id.rv_task_sign)?.adapter?.notifyDataSetChanged()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_main_tasks
+    }
+
+    override fun showTaskMsg(data: UserTaskMsgBean) {
+        val activity = getActivity()
+        if (AppConfig.appStatus == 1) {
+            if (activity == null) return
+            if (activity.isFinishing) return
+            data.vedioRules?.gromorE_VEDIO?.let { AppConfig.gromoreVideoSurplus = it.surplus }
+            AdConfigManager.Companion.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
+            AdConfigManager.Companion.setCashOutInsertScreenRate(data.cashOutInsertScreenRate)
+            AdConfigManager.Companion.setGromoreConfig(data.gromoreAppid, data.gromoreAdcodes)
+            AdConfigManager.Companion.setGromoreFlag(data.gromoreFlagBean)
+        }
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    override fun showMyInfo(info: MyInfo?) {
+        val activity = getActivity()
+        if (AppConfig.appStatus == 1) {
+            if (activity == null) return
+            if (activity.isFinishing) return
+            requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.t(true)
+            tasksPresenter.getUserTaskMsg()
+            requireView()?.findViewById<TextView>(R.id.tv_task_sign_hint)?.text = "${"\u8fd8\u9700\u8fde\u7eed\u7b7e\u5230"}${365 - info!!.complete!!}${"\u5929"}${"\uff0c\u76f4\u63a5\u5230\u8d26"}"
+            requireView()?.findViewById<TextView>(R.id.tv_task_gold)?.text = SpanUtils().apply {
+                append(info.userMsg?.coin.toString())
+                setFontSize(BubbleUtils.sp2px(24))
+                append("${info.userMsg!!.cash}")
+                setFontSize(BubbleUtils.sp2px(14))
+            }.create()
+            requireView()?.findViewById<TextView>(R.id.tv_task_coupons)?.text = "${info.userMsg?.diamonds}${"\u5f20"}"
+            taskAdapter?.setData(info.autoList)
+            requireView()?.findViewById<RecyclerView>(R.id.recy_tasks)?.adapter?.notifyDataSetChanged()
+            updateSignView(info.weekComplete!!, data = info.weekMsg)
+        }
+    }
+
+    override fun finishRefresh() {
+        val activity = getActivity()
+        if (AppConfig.appStatus == 1) {
+            if (activity == null) return
+            if (activity.isFinishing) return
+            requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.t(false)
+        }
+    }
+
+    override fun onClick(v: View?) {
+        if (ClickUtils.isFastClick(view?.id)) return
+        if (!NetUtils.isNetworkConnected(context)) {
+            showToast("")
+            return
+        }
+        when (v?.id) {
+            R.id.tv_task_sign,
+            R.id.ll_task_sign -> {
+                val bundle = Bundle()
+                bundle.putInt("wrapper_type", 4)
+                launchActivityWithBundle(WrapperActivity::class.java, bundle)
+            }
+            R.id.ll_tasks_drawcash -> {
+                launchActivity(WithdrawActivity::class.java)
+            }
+            R.id.ll_task_coupons -> {
+                launchActivity(CouponsRecordActivity::class.java)
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dismissWatcher()
+        tasksPresenter.detachView()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (hidden) {
+            onPause()
+        } else {
+            onResume()
+        }
+        super.onHiddenChanged(hidden)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (AppConfig.appStatus == 1) {
+            if (ClickUtils.isFastClick(view?.findViewById<LinearLayout>(R.id.ll_tasks_drawcash)?.id)) return
+            if (!TextUtils.isEmpty(UserManager.getInstance().getUserId())) {
+                tasksPresenter.getMyInfo()
+            } else {
+                tasksPresenter.login()
+            }
+            checkDrainage()
+        }
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        if (!TextUtils.isEmpty(UserManager.getInstance().getUserId())) {
+            tasksPresenter.getMyInfo()
+        } else {
+            tasksPresenter.login()
+        }
+    }
+
+    override fun startDownload(bean: StationDrainageBean?) {
+        pkgKey = bean?.key ?: ""
+        pkgName = bean?.pkg ?: ""
+        DownloadApkManager.Companion.getInstance().download(requireActivity(), bean?.downloadUrl ?: "", pkgName)
+        dismissWatcher()
+        startWatcher(bean)
+    }
+
+}
