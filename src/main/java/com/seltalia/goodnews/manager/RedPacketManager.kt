@@ -279,7 +279,7 @@ class RedPacketManager {
                 tvBubble.text = "点击领取金币"
                 bv.visibility = View.VISIBLE
                 tv_packet_coin.visibility = View.VISIBLE
-                NewsTimeManager.get().disableAuto()
+                NewsTimeManager.getInstance().stopTiming()
                 // The countdown view is stopped before the red box state is shown, so its click
                 // listener below starts passing clicks through.
                 playView.stop()

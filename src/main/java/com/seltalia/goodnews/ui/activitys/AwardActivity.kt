@@ -14,11 +14,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import appframe.core.base.common.AppManager
+import library.common.base.core.AppManager
 import appframe.core.base.common.click.ClickUtils
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.hjq.toast.k
 import com.seltalia.goodnews.R
 import com.seltalia.goodnews.config.AppConfig
 import com.seltalia.goodnews.ad.AdLoader
@@ -42,7 +41,7 @@ import com.seltalia.goodnews.utils.CacheManager
 import com.seltalia.goodnews.utils.LogUtil
 import com.seltalia.goodnews.utils.PackageUtils
 import com.seltalia.goodnews.utils.SpanUtils
-import com.seltalia.goodnews.utils.ToastUtils
+import com.hjq.toast.ToastUtils
 import com.seltalia.goodnews.utils.ViewUtils
 import com.seltalia.library.base.BaseAppCompatActivity
 import com.seltalia.tanzhi.AdCallback
@@ -72,18 +71,17 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
     private val awardPresenter by presenterLazy
     override fun getLayoutId(): Int = R.layout.activity_award
 
-    override fun getBundleExtras(savedInstanceState: Bundle?) {
-        super.getBundleExtras(savedInstanceState)
-        // Fields are restored only from a saved state. Otherwise they keep their defaults, and an
-        // empty carrierType falls through to the generic text in bindAwardContent.
-        if (savedInstanceState != null) {
-            tempStatus = savedInstanceState.getBoolean("main_temp_status", false)
-            coinCount = savedInstanceState.getInt("main_cur_coin", 0)
-            couponCount = savedInstanceState.getInt("main_cur_coupons", 0)
-            extraId = savedInstanceState.getString("main_extra_id", "")
-            carrierType = savedInstanceState.getString("main_carrier_type", "")
-            // unitId and cash are read from the intent only on this restore path. Without saved
-            // state, unitId stays null and cash stays 0.0.
+    override fun readArguments(args: Bundle?) {
+        super.readArguments(args)
+        // Fields come from the intent extras. Missing ones keep their defaults, and an empty
+        // carrierType falls through to the generic text in bindAwardContent.
+        if (args != null) {
+            tempStatus = args.getBoolean("main_temp_status", false)
+            coinCount = args.getInt("main_cur_coin", 0)
+            couponCount = args.getInt("main_cur_coupons", 0)
+            extraId = args.getString("main_extra_id", "")
+            carrierType = args.getString("main_carrier_type", "")
+            // Without these extras, unitId stays null and cash stays 0.0.
             if (intent.getStringExtra("mUnitId") != null){
                 unitId = intent.getStringExtra("mUnitId")
             }
@@ -221,7 +219,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                 builder.append("至微信")
                 findViewById<TextView>(R.id.tvAwardContent).text = builder.create()
                 findViewById<TextView>(R.id.wechat_nickname).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.wechat_nickname).text = UserManager.getInstance().getWxNickname()
+                findViewById<TextView>(R.id.wechat_nickname).text = UserManager.getInstance().getWxName()
                 findViewById<TextView>(R.id.tvAwardHigh).text = "确定提现"
                 findViewById<TextView>(R.id.tvAwardHigh).setPadding(BubbleUtils.dp2px(60), BubbleUtils.dp2px(10), BubbleUtils.dp2px(60), BubbleUtils.dp2px(10))
                 findViewById<TextView>(R.id.tvAwardHigh).visibility = View.VISIBLE
@@ -237,7 +235,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                 builder.append("至微信")
                 findViewById<TextView>(R.id.tvAwardContent).text = builder.create()
                 findViewById<TextView>(R.id.wechat_nickname).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.wechat_nickname).text = UserManager.getInstance().getWxNickname()
+                findViewById<TextView>(R.id.wechat_nickname).text = UserManager.getInstance().getWxName()
                 findViewById<TextView>(R.id.tvAwardHigh).text = "确定提现"
                 findViewById<TextView>(R.id.tvAwardHigh).setPadding(BubbleUtils.dp2px(60), BubbleUtils.dp2px(10), BubbleUtils.dp2px(60), BubbleUtils.dp2px(10))
                 findViewById<TextView>(R.id.tvAwardHigh).visibility = View.VISIBLE
@@ -389,7 +387,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                 } else {
                     findViewById<TextView>(R.id.tvAwardHigh).text = "打开APP领取" + highCoin + "金币"
                 }
-            } else if (AppLaunchManager.hasUsedFor(appPackage!!, 30)) {//打开状态
+            } else if (AppLaunchManager.isAppUsedEnough(appPackage!!, 30)) {//打开状态
                 // Reports "1" as the event before the award request. The cached package is then
                 // dropped so it is not picked up again.
                 awardPresenter.reportHighActivity("1", carrierType)
@@ -459,7 +457,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                             DataReportManager.getInstance().reportAppInstall(packageName, appName, "")
                             // appPackage is set and cached from here on, so the next showHighAward
                             // call takes the installed branch.
-                            CacheManager.getInstance().put("HIGH_ACTIVITY_PKG", appPackage)
+                            CacheManager.getInstance().putString("HIGH_ACTIVITY_PKG", appPackage)
                             installWatcher?.stop()
                             installWatcher = null
                         } catch (e: Exception) {
@@ -609,12 +607,12 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                     // Usage-stats permission is needed to check the trial app's usage later.
                     // Without it the user is sent to grant it, and no video is played.
                     if (PackageUtils.hasUsagePermission()) {
-                        if (AdManager.instance.isLoading()) {
-                            k.k("活动太火爆了，请稍候再试~~")
+                        if (AdManager.getInstance().isLoading()) {
+                            ToastUtils.show("活动太火爆了，请稍候再试~~")
                             return
                         }
-                        k.k("未完成安装前请勿关闭视频")
-                        AdManager.instance.showRewardVideo(this, "HIGH_ACTIVITY", object : AdRewardCallback {
+                        ToastUtils.show("未完成安装前请勿关闭视频")
+                        AdManager.getInstance().showRewardVideo(this, "HIGH_ACTIVITY", object : AdRewardCallback {
 
                             // Set only by onReward. The fallback loader below runs only if the
                             // first ad failed before any reward was granted.
@@ -642,11 +640,11 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
 
                                     override fun onFail() {
                                         hideLoading()
-                                        if (AdManager.instance.isLoading()) {
-                                            k.k("活动太火爆了，请稍候再试~~")
+                                        if (AdManager.getInstance().isLoading()) {
+                                            ToastUtils.show("活动太火爆了，请稍候再试~~")
                                             return
                                         }
-                                        k.k("活动太火爆了，请稍候再试。")
+                                        ToastUtils.show("活动太火爆了，请稍候再试。")
                                     }
                                 })
                             }
@@ -718,12 +716,12 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
             return
         }
 
-        if (AdManager.instance.isLoading()) {
-            k.k("活动太火爆了，请稍候再试~~")
+        if (AdManager.getInstance().isLoading()) {
+            ToastUtils.show("活动太火爆了，请稍候再试~~")
             return
         }
         // coinCount and extraId are passed along with the ad request for this carrierType.
-        AdManager.instance.showRewardVideo(this, carrierType, object : AdRewardCallback {
+        AdManager.getInstance().showRewardVideo(this, carrierType, object : AdRewardCallback {
 
             private var rewarded = false
             override fun onReward() {
@@ -764,11 +762,11 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
                             return
                         }
                         hideLoading()
-                        if (AdManager.instance.isLoading()) {
-                            k.k("活动太火爆了，请稍候再试~~")
+                        if (AdManager.getInstance().isLoading()) {
+                            ToastUtils.show("活动太火爆了，请稍候再试~~")
                             return
                         }
-                        k.k("活动太火爆了，请稍候再试。")
+                        ToastUtils.show("活动太火爆了，请稍候再试。")
                     }
                 })
             }
@@ -828,7 +826,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
             "SMALLHOMEVEDIO_DOUBLE", "BAIDU_NEWS", "TEMP_HIGH_ACTIVITY",
             "HOME_BUBBLE1", "HOME_BUBBLE2", "HOMEVEDIO_DOUBLE",
             "TURN_DRAW_HIGH" -> {
-                // A restored tempStatus of true skips the double offer for these types.
+                // A tempStatus extra of true skips the double offer for these types.
                 if (tempStatus) {
                     return
                 }
@@ -850,7 +848,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
         // A null or empty mobile opens the binding screen. Otherwise the user is told the number
         // is already bound.
         if (UserManager.getInstance().getMobile() == null || "" == UserManager.getInstance().getMobile()) {
-            readyGo(BindMobileActivity::class.java)
+            startActivityWithoutBundle(BindMobileActivity::class.java)
             return
         }
         showToast("手机号已绑定，请联系管理员")
@@ -911,7 +909,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
         super.onDestroy()
     }
 
-    override fun isApplyStatusBarTranslucency(): Boolean {
+    override fun isTranslucent(): Boolean {
         return false
     }
 

@@ -40,11 +40,11 @@ class InviteFriendsActivity : BaseActivity(), ChallengePageView, View.OnClickLis
     private var challengeData: SonChallengePageMsgBean? = null
 
     @SuppressLint("ResourceAsColor")
-    private fun initView() {
+    override fun initView() {
         findViewById<ConstraintLayout>(R.id.head_bg).background = ContextCompat.getDrawable(this, R.drawable.shape_head_bg_intvite)
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back_white)
-        findViewById<ImageView>(R.id.iv_left_icon).setPadding(UIUtils.dp2px(context, 18F), UIUtils.dp2px(context, 18F), UIUtils.dp2px(context, 18F), UIUtils.dp2px(context, 18F))
+        findViewById<ImageView>(R.id.iv_left_icon).setPadding(UIUtils.dp2px(mContext, 18F), UIUtils.dp2px(mContext, 18F), UIUtils.dp2px(mContext, 18F), UIUtils.dp2px(mContext, 18F))
         findViewById<View>(R.id.v_line).visibility = View.GONE
 
         findViewById<TextView>(R.id.tv_title).setTextColor(Color.WHITE)
@@ -62,7 +62,7 @@ class InviteFriendsActivity : BaseActivity(), ChallengePageView, View.OnClickLis
      */
     private fun loadExpressAd() {
         try {
-            ExpressAdHelper.loadAd(object : ExpressAdListener {
+            ExpressAdHelper.load(object : ExpressAdListener {
                 override fun loadFail() {
                 }
 
@@ -114,7 +114,7 @@ class InviteFriendsActivity : BaseActivity(), ChallengePageView, View.OnClickLis
         // A guest is sent to login instead of seeing the dialog, since the title needs the user's
         // name or phone.
         if (!UserManager.getInstance().isLogin) {
-            readyGo(WxLoginActivity::class.java)
+            startActivityWithoutBundle(WxLoginActivity::class.java)
             return
         }
         showShareDialog()
@@ -144,7 +144,7 @@ class InviteFriendsActivity : BaseActivity(), ChallengePageView, View.OnClickLis
             } else {
                 title = "Hi,我是${wxName}"
             }
-            val avatarUrl = wxHeader
+            val avatarUrl = wxHeadImg
             shareDialog.setShareAvatar(avatarUrl)
             shareDialog.setShareTitle(title)
             shareDialog.setShareContent("送你一个赚钱的新模式，\r\n快点加入跟我一起赚钱吧")
@@ -155,7 +155,6 @@ class InviteFriendsActivity : BaseActivity(), ChallengePageView, View.OnClickLis
 
     override fun initData() {
         invitePresenter.attachView(this)
-        initView()
     }
 
     override fun getLayoutId(): Int {
@@ -181,7 +180,7 @@ class InviteFriendsActivity : BaseActivity(), ChallengePageView, View.OnClickLis
                 // 1.
                 bundle.putInt("main_cur_coin", challengeData?.coin1 ?: throw NullPointerException())
                 bundle.putString("main_carrier_type", "FRIENDS")
-                readyGoWithBundle(AwardActivity::class.java, bundle)
+                startActivityWithBundle(AwardActivity::class.java, bundle)
                 invitePresenter.receiveAward(1)
             }
             R.id.tv_get2 -> {
@@ -190,7 +189,7 @@ class InviteFriendsActivity : BaseActivity(), ChallengePageView, View.OnClickLis
                 // Same as slot 1, using coin2 and slot 2.
                 bundle.putInt("main_cur_coin", challengeData?.coin2 ?: throw NullPointerException())
                 bundle.putString("main_carrier_type", "FRIENDS")
-                readyGoWithBundle(AwardActivity::class.java, bundle)
+                startActivityWithBundle(AwardActivity::class.java, bundle)
                 invitePresenter.receiveAward(2)
 
             }

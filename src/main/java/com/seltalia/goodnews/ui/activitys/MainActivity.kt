@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.seltalia.goodnews.R
 import com.seltalia.goodnews.WenshuApplication
-import com.seltalia.goodnews.common.AppConfig
+import com.seltalia.goodnews.config.AppConfig
 import com.seltalia.goodnews.manager.NewsTimeManager
 import com.seltalia.goodnews.manager.DataReportManager
 import com.seltalia.goodnews.manager.UserManager
@@ -23,7 +23,7 @@ import com.seltalia.goodnews.ui.fragment.MyFragment
 import com.seltalia.goodnews.ui.fragment.NewsFragment
 import com.seltalia.goodnews.ui.fragment.TasksFragment
 import com.seltalia.goodnews.ui.fragment.base.BaseFragment
-import lib.base.util.view.click.ClickUtils
+import appframe.core.base.common.click.ClickUtils
 import com.seltalia.oaid.MiitHelper
 
 /**
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun selectMyTab() {
         // Guests are sent to login, and the current tab and selection stay unchanged.
         if (!UserManager.getInstance().isLogin) {
-            readyGo(WxLoginActivity::class.java)
+            startActivityWithoutBundle(WxLoginActivity::class.java)
             return
         }
         AppConfig.currentTab = 2
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun selectTasksTab() {
         // Same login gate as the my tab. The tab selection changes only after the switch is made.
         if (!UserManager.getInstance().isLogin) {
-            readyGo(WxLoginActivity::class.java)
+            startActivityWithoutBundle(WxLoginActivity::class.java)
             return
         }
         AppConfig.currentTab = 1

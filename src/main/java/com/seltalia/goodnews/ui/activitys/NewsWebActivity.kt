@@ -12,7 +12,7 @@ import com.seltalia.goodnews.R
 import com.seltalia.goodnews.ad.AdLoader
 import com.seltalia.goodnews.ad.AdManager
 import com.seltalia.goodnews.ad.express.ExpressAdHelper
-import com.seltalia.goodnews.common.AppConfig
+import com.seltalia.goodnews.config.AppConfig
 import com.seltalia.goodnews.core.presenter.NewsWebPresenter
 import com.seltalia.goodnews.core.view.RedPacketView
 import com.seltalia.goodnews.manager.DataReportManager
@@ -113,7 +113,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                     data.complete >= data.max
                 ) {
                     if (!UserManager.getInstance().isLogin()) {
-                        launchActivity(WxLoginActivity::class.java)
+                        startActivityWithoutBundle(WxLoginActivity::class.java)
                     } else {
                         // A logged-in user's click only does something once the task is done. It
                         // then opens the tasks tab.
@@ -188,7 +188,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
         super.onStop()
         // Only logged-in users have reading time stopped.
         if (UserManager.getInstance().isLogin()) {
-            NewsTimeManager.getInstance().onStop()
+            NewsTimeManager.getInstance().stopTiming()
         }
     }
 
@@ -210,8 +210,8 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
         rewardCoupons = data.rewardDi
         canRead = data.getCanRead()
         if (data.isToCreateReward) {
-            NewsTimeManager.getInstance().initParams()
-            // Reading time is reset before a new red box countdown starts.
+            NewsTimeManager.getInstance().startTiming()
+            // Reading time counts while a new red box counts down.
             RedPacketManager.getInstance().showRedBox(this,
                 createRewardNeedTime - 1,
                 data.getCanCircle(),
@@ -239,7 +239,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                                 bundle.putInt("main_cur_coin", rewardCoin)
                                 bundle.putInt("main_cur_coupons", rewardCoupons)
                                 bundle.putString("main_carrier_type", "BAIDU_NEWS")
-                                launchActivityWithBundle(AwardActivity::class.java, bundle)
+                                startActivityWithBundle(AwardActivity::class.java, bundle)
                                 needsReload = true
                             }
                             1 -> {
@@ -247,7 +247,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                                 bundle.putInt("main_cur_coin", rewardCoin)
                                 bundle.putInt("main_cur_coupons", rewardCoupons)
                                 bundle.putString("main_carrier_type", "TURN_DRAW_HIGH")
-                                launchActivityWithBundle(AwardActivity::class.java, bundle)
+                                startActivityWithBundle(AwardActivity::class.java, bundle)
                                 needsReload = true
                             }
                             2 -> {
@@ -281,11 +281,11 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
      * user gets a toast and nothing loads.
      */
     private fun showRewardAd(tempStatus: Boolean) {
-        if (AppConfig.videoRemainCount <= 0) {
+        if (AppConfig.remainingVideoCount <= 0) {
             showToast("今日视频已看完，请明天再来吧")
             return
         }
-        if (AdManager.getInstance().isRequestBlocked()) {
+        if (AdManager.getInstance().isLoading()) {
             ToastUtils.show("活动太火爆了，请稍候再试~~")
             return
         }
@@ -294,14 +294,14 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
             // Once the user skips, a later failure does not fall back to the second loader.
             private var adSkipped = false
 
-            override fun onRewardGranted() {
+            override fun onReward() {
 
                 val bundle = Bundle()
                 bundle.putInt("main_cur_coin", rewardCoin)
                 bundle.putInt("main_cur_coupons", rewardCoupons)
                 bundle.putBoolean("main_temp_status", tempStatus)
                 bundle.putString("main_carrier_type", "BAIDU_NEWS")
-                launchActivityWithBundle(
+                startActivityWithBundle(
                     AwardActivity::class.java,
                     bundle
                 )
@@ -311,13 +311,13 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
             /**
              * 跳过广告
              */
-            override fun onAdSkipped() {
+            override fun onClose(verified: Boolean) {
                 adSkipped = true
             }
             /**
              * 广告加载错误
              */
-            override fun onAdFailed() {
+            override fun onFail() {
                 if (adSkipped) {
                     return
                 }
@@ -327,18 +327,18 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                 }
                 // The loading view stays up until one of the AdCallback branches below hides it.
                 showLoading("")
-                AdLoader.loadRewardVideo(this@NewsWebActivity, "BAIDU_NEWS", rewardCoin, "", object : AdCallback {
+                AdLoader.showRewardVideo(this@NewsWebActivity, "BAIDU_NEWS", rewardCoin, "", object : AdCallback {
                     /**
                      * 广告领取奖励
                      */
-                    override fun onAwardGranted() {
+                    override fun onReward() {
                         hideLoading()
                         val bundle = Bundle()
                         bundle.putInt("main_cur_coin", rewardCoin)
                         bundle.putBoolean("main_temp_status", tempStatus)
                         bundle.putInt("main_cur_coupons", rewardCoupons)
                         bundle.putString("main_carrier_type", "BAIDU_NEWS")
-                        launchActivityWithBundle(
+                        startActivityWithBundle(
                             AwardActivity::class.java,
                             bundle
                         )
@@ -348,19 +348,19 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                     /**
                      * 广告关闭
                      */
-                    override fun onAdDismissed() {
+                    override fun onClose(verified: Boolean) {
                         hideLoading()
                     }
 
                     /**
                      * 广告错误
                      */
-                    override fun onAdError() {
+                    override fun onFail() {
                         hideLoading()
 
                         // A blocked request and any other error show the same text, differing only
                         // in the final mark.
-                        if (AdManager.getInstance().isRequestBlocked()) {
+                        if (AdManager.getInstance().isLoading()) {
                             ToastUtils.show("活动太火爆了，请稍候再试~~")
                             return
                         }

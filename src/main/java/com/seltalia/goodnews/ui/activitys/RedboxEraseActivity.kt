@@ -45,10 +45,10 @@ class RedboxEraseActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadTurnUrl() {
         val userManager = userManager
-        val token = userManager.tokenID
+        val token = userManager.token
         val url = "https://api.service.example/hang/tcard.html?carrierType=" + carrierType + "&token=" + token
         // the token is left out of the log
-        LogUtil.log("getTurnUrl", url.substringBefore("&token="))
+        LogUtil.d("getTurnUrl", url.substringBefore("&token="))
         blEarseRedWebview.loadUrl(url)
     }
 

@@ -10,13 +10,13 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import app.lib.common.utils.AppManager
-import app.lib.common.utils.click.ClickUtils
-import app.lib.common.utils.json.JsonUtil
+import library.common.base.core.AppManager
+import appframe.core.base.common.click.ClickUtils
+import library.common.base.core.util.JsonUtil
 import com.seltalia.base.utils.meta.MetaDataUtils
 import com.seltalia.goodnews.R
 import com.seltalia.goodnews.WenshuApplication
-import com.seltalia.goodnews.config.FlagStore
+import com.seltalia.goodnews.common.FlagStore
 import com.seltalia.goodnews.login.LoginApi
 import com.seltalia.goodnews.login.ThirdLoginCallback
 import com.seltalia.goodnews.presentation.presenter.LoginPresenter
@@ -42,7 +42,7 @@ class WxLoginActivity : BaseActivity(),LoginView,View.OnClickListener, ThirdLogi
         rlLoginWx.setOnClickListener(this)
     }
 
-    private fun initView() {
+    override fun initView() {
         SpanUtils.with(tvLoginAgreement)
             .append("《用户注册协议》")
             .setClickSpan(object : ClickableSpan() {
@@ -51,7 +51,7 @@ class WxLoginActivity : BaseActivity(),LoginView,View.OnClickListener, ThirdLogi
                         putString("web_title",getString(R.string.register_name))
                         putString("web_url",FlagStore.getRegisterUrl())
                     }
-                    openActivityWithBundle(WebActivity::class.java,bundle)
+                    startActivityWithBundle(WebActivity::class.java,bundle)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -69,7 +69,7 @@ class WxLoginActivity : BaseActivity(),LoginView,View.OnClickListener, ThirdLogi
                         putString("web_title",getString(R.string.privacy_name))
                         putString("web_url",FlagStore.getPrivacyUrl())
                     }
-                    openActivityWithBundle(WebActivity::class.java,bundle)
+                    startActivityWithBundle(WebActivity::class.java,bundle)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -83,14 +83,13 @@ class WxLoginActivity : BaseActivity(),LoginView,View.OnClickListener, ThirdLogi
             .create()
     }
 
-    override fun getTransitionMode(): BaseAppCompatActivity.TransitionMode {
+    override fun getOverridePendingTransitionMode(): BaseAppCompatActivity.TransitionMode {
         return BaseAppCompatActivity.TransitionMode.BOTTOM
     }
 
     override fun initData() {
         loginPresenter.attachView(this)
         channelName = MetaDataUtils.getMetaData(WenshuApplication.getContext(), "CHANNEL_NAME")
-        initView()
         initListener()
     }
 
@@ -116,7 +115,7 @@ class WxLoginActivity : BaseActivity(),LoginView,View.OnClickListener, ThirdLogi
             }
 
             R.id.tvLoginMobile -> {// 手机号登录
-                openActivity(MobileLoginActivity::class.java)
+                startActivityWithoutBundle(MobileLoginActivity::class.java)
             }
 
             R.id.rlLoginWx -> {// 微信登录
@@ -197,10 +196,10 @@ class WxLoginActivity : BaseActivity(),LoginView,View.OnClickListener, ThirdLogi
     override fun onLoginSuccess() {
         showToast("登录成功")
         hideLoading()
-        openActivity(MainActivity::class.java)
+        startActivityWithoutBundle(MainActivity::class.java)
         // Every MainActivity already in the activity stack is switched to the news tab after
         // login.
-        for (activity in AppManager.getActivityStack()) {
+        for (activity in AppManager.activityList()) {
             if (activity !is MainActivity) continue
             activity.selectNewsTab()
         }

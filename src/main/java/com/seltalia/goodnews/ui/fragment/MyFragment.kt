@@ -25,7 +25,7 @@ import com.seltalia.goodnews.mvp.model.MyInfo
 import com.seltalia.goodnews.mvp.model.UserTaskMsgBean
 import com.seltalia.goodnews.ui.activitys.CoinRecordActivity
 import com.seltalia.goodnews.ui.activitys.CouponsRecordActivity
-import com.seltalia.goodnews.ui.activitys.EraseActivity
+import com.seltalia.goodnews.ui.activitys.RedboxEraseActivity
 import com.seltalia.goodnews.ui.activitys.FoodSubsidyActivity
 import com.seltalia.goodnews.ui.activitys.SettingsActivity
 import com.seltalia.goodnews.ui.activitys.WalkActivity
@@ -44,7 +44,7 @@ import com.rd.animation.type.AnimationType
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import common.lib.core.util.ImageLoader
-import common.lib.core.util.click.ClickUtils
+import appframe.core.base.common.click.ClickUtils
 import kotlinx.android.synthetic.main.fragment_main_my.*
 import kotlin.math.ceil
 
@@ -150,7 +150,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
 
     private fun loadBannerAd() {
         try {
-            ExpressAdHelper.loadExpressAd(object :
+            ExpressAdHelper.load(object :
                 ExpressAdListener {
                 override fun loadSuccess(viewGroup: FrameLayout?) {
                     if (activity != null && !activity!!.isFinishing) {
@@ -188,7 +188,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
             // The video surplus is only overwritten when the server sends it; otherwise the
             // previous value stays.
             if (vedioRules != null && vedioRules.gromorE_VEDIO != null) {
-                AppConfig.gromoreVideoSurplus = data.vedioRules.gromorE_VEDIO.surplus
+                AppConfig.remainingVideoCount = data.vedioRules.gromorE_VEDIO.surplus
             }
             val adManager = AdConfigManager
             adManager.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
@@ -202,11 +202,11 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
             )
             val configManager1 = AdConfigManager
             configManager1.setGromoreFlag(data.gromoreFlagBean)
-            val localManager = LocalConfigManager.instance
+            val localManager = LocalConfigManager.getInstance()
             localManager.putBoolean("SCENE_FLAG", data.isSceneFlag)
-            val localManager1 = LocalConfigManager.instance
+            val localManager1 = LocalConfigManager.getInstance()
             localManager1.putBoolean("SCENE_ALL_FLAG", data.isAllSceneFlag)
-            val localManager2 = LocalConfigManager.instance
+            val localManager2 = LocalConfigManager.getInstance()
             localManager2.putInt("SPLASH_HAIR_MIN", data.showClickSeconds)
         }
     }
@@ -282,7 +282,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
 
     override fun onUserInfoLoaded(data: MyInfo?) {
         if (AppConfig.appMode == 2 && activity != null && !activity!!.isFinishing) {
-            srl_my.t(true)
+            srl_my.finishRefresh(true)
             if (data == null) {
                 userConfig = null
             } else {
@@ -298,7 +298,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
 
     override fun onUserInfoFailed() {
         if (AppConfig.appMode == 2 && activity != null && !activity!!.isFinishing) {
-            srl_my.t(false)
+            srl_my.finishRefresh(false)
             userConfig = null
             // On failure the promotion grid is hidden and the header is redrawn without user info.
             vp_grid.visibility = View.GONE
@@ -310,7 +310,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
         // ignore repeated clicks in quick succession
         if (ClickUtils.isFastClick(view?.id)) return
         // Every click, including settings, is refused with a toast while offline.
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!NetUtils.isNetworkConnected(context)) {
             showToast("网络异常,请检测网络")
             return
         }
@@ -318,18 +318,18 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
             // For a logged-in user, tapping the avatar or id does nothing.
             R.id.civ_my_avatar, R.id.tv_my_id -> {
                 if (!userManager.isLogin()) {
-                    openActivity(WxLoginActivity::class.java)
+                    startActivityWithoutBundle(WxLoginActivity::class.java)
                 }
             }
             R.id.iv_my_sign -> {
                 val bundle = Bundle()
                 bundle.putInt("wrapper_type", 4)
-                openActivityWithBundle(WrapperActivity::class.java, bundle)
+                startActivityWithBundle(WrapperActivity::class.java, bundle)
             }
-            R.id.ll_my_drawcash -> openActivity(WithdrawActivity::class.java)
-            R.id.ll_my_coupons -> openActivity(CouponsRecordActivity::class.java)
-            R.id.tv_my_coin -> openActivity(CoinRecordActivity::class.java)
-            R.id.iv_my_setting -> openActivity(SettingsActivity::class.java)
+            R.id.ll_my_drawcash -> startActivityWithoutBundle(WithdrawActivity::class.java)
+            R.id.ll_my_coupons -> startActivityWithoutBundle(CouponsRecordActivity::class.java)
+            R.id.tv_my_coin -> startActivityWithoutBundle(CoinRecordActivity::class.java)
+            R.id.iv_my_setting -> startActivityWithoutBundle(SettingsActivity::class.java)
         }
     }
 
@@ -365,22 +365,22 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
                 // page, but only when both url and title are set.
                 when (bean.toUrl) {
                     "eat" -> {
-                        ExpressAdHelper.preloadAd("EATMEAL")
-                        openActivity(FoodSubsidyActivity::class.java)
+                        ExpressAdHelper.preload("EATMEAL")
+                        startActivityWithoutBundle(FoodSubsidyActivity::class.java)
                         return
                     }
                     "water" -> {
-                        ExpressAdHelper.preloadAd("HOMEWATER")
-                        openActivity(WaterActivity::class.java)
+                        ExpressAdHelper.preload("HOMEWATER")
+                        startActivityWithoutBundle(WaterActivity::class.java)
                         return
                     }
                     "card" -> {
-                        openActivity(EraseActivity::class.java)
+                        startActivityWithoutBundle(RedboxEraseActivity::class.java)
                         return
                     }
                     "walk" -> {
-                        ExpressAdHelper.preloadAd("WALK")
-                        openActivity(WalkActivity::class.java)
+                        ExpressAdHelper.preload("WALK")
+                        startActivityWithoutBundle(WalkActivity::class.java)
                         return
                     }
                 }
@@ -388,7 +388,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
                     val bundle = Bundle()
                     bundle.putString("web_title", bean.title)
                     bundle.putString("web_url", bean.url)
-                    openActivityWithBundle(
+                    startActivityWithBundle(
                         WebActivity::class.java, bundle
                     )
                 }
@@ -411,7 +411,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
             } else {
                 myPresenter.loginAsVisitor()
             }
-            ExpressAdHelper.preloadAd("CARRIER_HOME_MY")
+            ExpressAdHelper.preload("CARRIER_HOME_MY")
             loadBannerAd()
         }
     }

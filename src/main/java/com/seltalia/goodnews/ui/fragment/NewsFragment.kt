@@ -23,10 +23,11 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import appframe.core.base.common.click.ClickUtils
 import com.bytedance.msdk.adapter.util.UIUtils
 import com.hjq.toast.ToastUtils
 import com.seltalia.goodnews.R
-import com.seltalia.goodnews.common.AppConfig
+import com.seltalia.goodnews.config.AppConfig
 import com.seltalia.goodnews.common.FlagStore
 import com.seltalia.goodnews.ad.AdLoader
 import com.seltalia.goodnews.ad.AdManager
@@ -219,23 +220,23 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
     private fun requestRewardAd(tempStatus: Boolean, carrierType: String, coin: Int, coupons: Int) {
         // No reward video is requested when the remaining count from the server is zero or
         // negative, or while AdManager reports itself busy.
-        if (AppConfig.videoSurplus <= 0) {
+        if (AppConfig.remainingVideoCount <= 0) {
             showToast("今日视频已看完，请明天再来吧")
             return
         }
-        if (AdManager.getInstance().isBusy()) {
+        if (AdManager.getInstance().isLoading()) {
             ToastUtils.show("活动太火爆了，请稍候再试~~")
             return
         }
         AdManager.getInstance().showRewardVideo(requireActivity(), carrierType, object : AdRewardCallback {
             private var isAdRender = false
-            override fun onAdShow() {
+            override fun onShow() {
                 isAdRender = true
             }
 
-            // This fallback runs only when the video never reached onAdShow. It loads a reward ad
+            // This fallback runs only when the video never reached onShow. It loads a reward ad
             // through AdLoader so the award screen can still open on success.
-            override fun onAdFinish() {
+            override fun onFail() {
                 if (isAdRender) {
                     return
                 }
@@ -243,8 +244,8 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                     return
                 }
                 showLoading("")
-                AdLoader.loadRewardAd(activity!!, carrierType, coin, "", object : AdCallback {
-                    override fun onSuccess() {
+                AdLoader.showRewardVideo(activity!!, carrierType, coin, "", object : AdCallback {
+                    override fun onReward() {
                         hideLoading()
                         val bundle = Bundle()
                         bundle.putInt("main_cur_coin", coin)
@@ -258,14 +259,14 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                         startActivityWithBundle(AwardActivity::class.java, bundle)
                     }
 
-                    override fun onClose() {
+                    override fun onClose(verified: Boolean) {
                         hideLoading()
                     }
 
-                    override fun onFailure() {
+                    override fun onFail() {
                         hideLoading()
                         // The toast is suppressed while AdManager is still busy.
-                        if (AdManager.getInstance().isBusy()) {
+                        if (AdManager.getInstance().isLoading()) {
                             return
                         }
                         ToastUtils.show("活动太火爆了，请稍候再试。")
@@ -273,7 +274,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                 })
             }
 
-            // This builds the same bundle as the fallback onSuccess path, so both routes open
+            // This builds the same bundle as the fallback onReward path, so both routes open
             // AwardActivity with identical extras.
             override fun onReward() {
                 val bundle = Bundle()
@@ -382,10 +383,10 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         homePresenter.loadHomeNewsMiniMsg()
         userTask = data
         UserManager.getInstance().setShowClick(data.isShowClick)
-        // videoSurplus keeps its previous value when the response has no video rules.
+        // remainingVideoCount keeps its previous value when the response has no video rules.
         if (data.vedioRules != null) {
             if (data.vedioRules.getGROMORE_VEDIO() != null) {
-                AppConfig.videoSurplus = data.vedioRules.getGROMORE_VEDIO().surplus
+                AppConfig.remainingVideoCount = data.vedioRules.getGROMORE_VEDIO().surplus
             }
         }
         AppConfig.fullToastFlag = data.isFullToastFlag()
@@ -403,7 +404,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         if (!FlagStore.hasSignFlag() && data.isNeedSign()) {
             showSignDialog()
         }
-        AdConfigManager.setVedioRateInVedioAndFull(data.vedioRateInVedioAndFull)
+        AdConfigManager.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
         AdConfigManager.setCashOutInsertScreenRate(data.cashOutInsertScreenRate)
         AdConfigManager.setGromoreConfig(data.gromoreAppid, data.gromoreAdcodes)
         AdConfigManager.setGromoreFlag(data.gromoreFlagBean)
@@ -419,7 +420,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         val allCoin = BigDecimal(money)
         val rmb = allCoin.divide(BigDecimal("10000")).setScale(2, BigDecimal.ROUND_DOWN).toString()
         val tvCoin = requireView().findViewById<TextView>(R.id.tv_coin)
-        val textSpan = SpanUtils().append(allCoin.toString()).setFontSize(BubbleUtils.sp2px(26)).append("≈$rmb元")
+        val textSpan = SpanUtils().append(allCoin.toString()).setFontSize(BubbleUtils.sp2px(26)).append("≈${rmb}元")
             .setFontSize(BubbleUtils.sp2px(14))
         tvCoin.text = textSpan.create()
 
@@ -621,7 +622,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         // is loaded. Timing starts only for logged-in users, and the newcomer flag is set so the
         // newcomer dialog is skipped for them.
         if (AppConfig.launchState == 0) {
-            if (g.a.a.c.i.a.a(requireView().findViewById<BrowserLayout>(R.id.browser).id)) return
+            if (ClickUtils.isFastClick(requireView().findViewById<BrowserLayout>(R.id.browser).id)) return
             if (!TextUtils.isEmpty(userManager?.getToken())) {
                 homePresenter.loadHallBaseMsg()
                 if (UserManager.getInstance().isLogin()) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.hjq.toast.k
+import com.hjq.toast.ToastUtils
 import com.seltalia.goodnews.R
 import com.seltalia.goodnews.ad.AdLoader
 import com.seltalia.goodnews.ad.AdManager
@@ -161,12 +161,12 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
             showToast("今日视频已看完，请明天再来吧")
             return
         }
-        if (AdManager.getInstance().isOverLimit()) {
-            k.k("活动太火爆了，请稍候再试~~")
+        if (AdManager.getInstance().isLoading()) {
+            ToastUtils.show("活动太火爆了，请稍候再试~~")
             return
         }
         showLoading("")
-        AdManager.getInstance().showRewardAd(requireActivity(), "SIGN", object : AdRewardCallback {
+        AdManager.getInstance().showRewardVideo(requireActivity(), "SIGN", object : AdRewardCallback {
             // Set once the primary reward ad has shown. After that, a failure no longer triggers
             // the fallback ad.
             private var rewarded = false
@@ -184,7 +184,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
                     }
                 }
                 bundle.putString("main_carrier_type", "SIGN")
-                openActivityWithBundle(AwardActivity::class.java, bundle)
+                startActivityWithBundle(AwardActivity::class.java, bundle)
             }
 
             override fun onShow() {
@@ -210,7 +210,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
                                     }
                                 }
                                 bundle.putString("main_carrier_type", "SIGN")
-                                openActivityWithBundle(AwardActivity::class.java, bundle)
+                                startActivityWithBundle(AwardActivity::class.java, bundle)
 
                             }
 
@@ -222,10 +222,10 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
                             // trailing punctuation, depending on the ad limit.
                             override fun onFail() {
                                 hideLoading()
-                                if (AdManager.getInstance().isOverLimit()) {
-                                    k.k("活动太火爆了，请稍候再试~~")
+                                if (AdManager.getInstance().isLoading()) {
+                                    ToastUtils.show("活动太火爆了，请稍候再试~~")
                                 } else {
-                                    k.k("活动太火爆了，请稍候再试。")
+                                    ToastUtils.show("活动太火爆了，请稍候再试。")
                                 }
 
                             }

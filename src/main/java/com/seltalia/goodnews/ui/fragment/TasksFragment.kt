@@ -35,9 +35,9 @@ import com.seltalia.library.net.netstatus.NetUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import lib.common.base.utils.click.ClickUtils
-import lib.common.base.utils.json.fromJson
-import lib.common.base.utils.json.toJson
+import appframe.core.base.common.click.ClickUtils
+import library.common.base.core.util.fromJson
+import library.common.base.core.util.toJson
 
 class TasksFragment
     : BaseFragment(), TaskView, View.OnClickListener,
@@ -88,8 +88,8 @@ class TasksFragment
         requireView()?.findViewById<RecyclerView>(R.id.recy_tasks)?.addItemDecoration(
             SpaceItemDecoration(
                 1,
-                SpaceItemDecoration.dp2px(
-                    10f
+                BubbleUtils.dp2px(
+                    10
                 )
             )
         )
@@ -157,7 +157,7 @@ class TasksFragment
         if (AppConfig.appStatus == 1) {
             if (activity == null) return
             if (activity.isFinishing) return
-            data.vedioRules?.gromorE_VEDIO?.let { AppConfig.gromoreVideoSurplus = it.surplus }
+            data.vedioRules?.gromorE_VEDIO?.let { AppConfig.remainingVideoCount = it.surplus }
             AdConfigManager.Companion.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
             AdConfigManager.Companion.setCashOutInsertScreenRate(data.cashOutInsertScreenRate)
             AdConfigManager.Companion.setGromoreConfig(data.gromoreAppid, data.gromoreAdcodes)
@@ -171,7 +171,7 @@ class TasksFragment
         if (AppConfig.appStatus == 1) {
             if (activity == null) return
             if (activity.isFinishing) return
-            requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.t(true)
+            requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.finishRefresh(true)
             tasksPresenter.getUserTaskMsg()
             requireView()?.findViewById<TextView>(R.id.tv_task_sign_hint)?.text = "${"\u8fd8\u9700\u8fde\u7eed\u7b7e\u5230"}${365 - info!!.complete!!}${"\u5929"}${"\uff0c\u76f4\u63a5\u5230\u8d26"}"
             requireView()?.findViewById<TextView>(R.id.tv_task_gold)?.text = SpanUtils().apply {
@@ -192,7 +192,7 @@ class TasksFragment
         if (AppConfig.appStatus == 1) {
             if (activity == null) return
             if (activity.isFinishing) return
-            requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.t(false)
+            requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.finishRefresh(false)
         }
     }
 
@@ -207,13 +207,13 @@ class TasksFragment
             R.id.ll_task_sign -> {
                 val bundle = Bundle()
                 bundle.putInt("wrapper_type", 4)
-                launchActivityWithBundle(WrapperActivity::class.java, bundle)
+                startActivityWithBundle(WrapperActivity::class.java, bundle)
             }
             R.id.ll_tasks_drawcash -> {
-                launchActivity(WithdrawActivity::class.java)
+                startActivityWithoutBundle(WithdrawActivity::class.java)
             }
             R.id.ll_task_coupons -> {
-                launchActivity(CouponsRecordActivity::class.java)
+                startActivityWithoutBundle(CouponsRecordActivity::class.java)
             }
         }
     }
