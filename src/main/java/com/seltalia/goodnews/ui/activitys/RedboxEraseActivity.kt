@@ -7,6 +7,7 @@ import android.webkit.WebChromeClient
 import com.github.lzyzsd.jsbridge.BridgeHandler
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.github.lzyzsd.jsbridge.DefaultHandler
+import com.seltalia.base.utils.meta.MetaDataUtils
 import com.seltalia.goodnews.R
 import com.seltalia.goodnews.manager.UserManager
 import com.seltalia.goodnews.mvp.model.TurntableBean
@@ -46,7 +47,7 @@ class RedboxEraseActivity : BaseActivity(), View.OnClickListener {
     private fun loadTurnUrl() {
         val userManager = userManager
         val token = userManager.token
-        val url = "https://api.service.example/hang/tcard.html?carrierType=" + carrierType + "&token=" + token
+        val url = MetaDataUtils.getMetaData(this, "SERVER_URL") + "hang/tcard.html?carrierType=" + carrierType + "&token=" + token
         // the token is left out of the log
         LogUtil.d("getTurnUrl", url.substringBefore("&token="))
         blEarseRedWebview.loadUrl(url)

@@ -358,6 +358,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
         if (bannerList.isNotEmpty()) {
             // Turns a cell position on the current page into a list index, e.g. page 1, cell 2
             // gives index 10. The 8 has to match pageSize in setupBannerGrid.
+            currentPage = vp_grid.currentItem
             val bean =
                 bannerList.get(position + currentPage * 8)
             if (!TextUtils.isEmpty(bean.toUrl)) {

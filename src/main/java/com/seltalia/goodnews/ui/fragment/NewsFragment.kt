@@ -430,9 +430,9 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
             RedPacketManager.getInstance().showBubbles(
                 this,
                 data.homeBubbleMsg.surplusSeconds1 != null,
-                data.homeBubbleMsg.surplusSeconds1 != null,
-                data.homeBubbleMsg.surplusSeconds1!!,
-                data.homeBubbleMsg.surplusSeconds2
+                data.homeBubbleMsg.surplusSeconds2 != null,
+                data.homeBubbleMsg.surplusSeconds1 ?: 0,
+                data.homeBubbleMsg.surplusSeconds2 ?: 0
             ) {
                 // Bubble 1 uses the HOME_BUBBLE1 carrier, and any other bubble uses HOME_BUBBLE2.
                 val carrier = if (it == 1) "HOME_BUBBLE1" else "HOME_BUBBLE2"

@@ -121,7 +121,7 @@ class TasksFragment
                 override fun installSuc(pkg: String?) {
                     if (pkg != null) {
                         try {
-                            val type = if ((bean?.seconds ?: 0) > 0) "" else ""
+                            val type = if ((bean?.seconds ?: 0) > 0) "3" else "1"
                             if ("3" == type) {
                                 val map = HashMap<String, Any?>()
                                 map["pkgName"] = pkgName
