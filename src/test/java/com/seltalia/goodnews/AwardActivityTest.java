@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import appframe.core.base.common.click.ClickUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.seltalia.goodnews.manager.UserManager;
@@ -28,9 +27,7 @@ import com.seltalia.goodnews.net.UserData;
 import com.seltalia.goodnews.ui.activitys.AwardActivity;
 import com.seltalia.goodnews.ui.activitys.BindMobileActivity;
 import com.seltalia.goodnews.ui.activitys.MainActivity;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +47,7 @@ public class AwardActivityTest {
 
     @Before
     public void visitor() throws Exception {
-        Field f = ClickUtils.class.getDeclaredField("lastTimes");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
+        TestSupport.resetAppState();
         save(TestSupport.call("user/visitor", null, "{}"));
     }
 

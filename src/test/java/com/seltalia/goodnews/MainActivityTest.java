@@ -20,11 +20,9 @@ import com.seltalia.goodnews.ui.fragment.MyFragment;
 import com.seltalia.goodnews.ui.fragment.NewsFragment;
 import com.seltalia.goodnews.ui.fragment.TasksFragment;
 import com.sun.net.httpserver.HttpServer;
-import appframe.core.base.common.click.ClickUtils;
 import com.seltalia.goodnews.manager.NewsTimeManager;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -85,12 +83,8 @@ public class MainActivityTest {
     }
 
     static JsonObject fresh(boolean user) throws Exception {
-        Field f = ClickUtils.class.getDeclaredField("lastTimes");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
-        f = UserManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.resetAppState();
+        Field f;
         NewsTimeManager t = NewsTimeManager.Companion.getInstance();
         t.stopTiming();
         f = NewsTimeManager.class.getDeclaredField("readMillis");

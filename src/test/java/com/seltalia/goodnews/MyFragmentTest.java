@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
-import appframe.core.base.common.click.ClickUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -22,9 +21,7 @@ import com.seltalia.goodnews.manager.UserManager;
 import com.seltalia.goodnews.net.UserData;
 import com.seltalia.goodnews.ui.activitys.*;
 import com.seltalia.goodnews.ui.fragment.MyFragment;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +33,7 @@ public class MyFragmentTest {
     private Activity act;
 
     private static String user(String nick) throws Exception {
-        Field f = UserManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = ClickUtils.class.getDeclaredField("lastTimes");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
+        TestSupport.resetAppState();
         if (nick == null) return "";
         String t = TestSupport.call("user/visitor", null, "{}").get("token").getAsString();
         JsonObject u = TestSupport.call("user/wxLogin", t, "{\"wxInfo\":{\"openid\":\"o" + System.nanoTime()

@@ -9,11 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import java.lang.reflect.Field;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.seltalia.goodnews.manager.UserManager;
-import com.seltalia.goodnews.net.UserData;
 import com.seltalia.goodnews.ui.activitys.AwardActivity;
 import com.seltalia.goodnews.ui.activitys.WrapperActivity;
 import org.junit.Test;
@@ -27,21 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SignFragmentTest {
 
-    private static String user() throws Exception {
-        Field f = UserManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        String t = TestSupport.call("user/visitor", null, "{}").get("token").getAsString();
-        JsonObject u = TestSupport.call("user/wxLogin", t, "{\"wxInfo\":{\"openid\":\"o" + System.nanoTime() + "\",\"nickname\":\"n\"}}");
-        UserManager.getInstance().save(new Gson().fromJson(u, UserData.class));
-        TestSupport.call("award/request", t = u.get("token").getAsString(), "{\"carrierType\":\"NEWUSER\"}");
-        return t;
-    }
-
     // Job 11 + sign rule: video -> SIGN award with today's reward, server records the day, a second sign is refused.
     @Test
     public void signPlaysVideoOpensAwardAndServerRecordsOnce() throws Exception {
-        String token = user();
+        String token = TestSupport.weChatUser();
         JsonObject today = TestSupport.call("sign/msg", token, null).getAsJsonObject("todayMsg");
         ActivityController<WrapperActivity> c = Robolectric.buildActivity(WrapperActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WrapperActivity.class).putExtra("wrapper_type", 4)).setup();

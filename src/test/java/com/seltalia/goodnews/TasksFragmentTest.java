@@ -13,19 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import appframe.core.base.common.click.ClickUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.seltalia.goodnews.manager.UserManager;
-import com.seltalia.goodnews.net.UserData;
 import com.seltalia.goodnews.ui.activitys.*;
 import com.seltalia.goodnews.ui.fragment.TasksFragment;
 import com.seltalia.goodnews.utils.CacheManager;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,22 +42,8 @@ public class TasksFragmentTest {
         return act.findViewById(R.id.recy_tasks);
     }
 
-    private static String user() throws Exception {
-        Field f = UserManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = ClickUtils.class.getDeclaredField("lastTimes");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
-        String t = TestSupport.call("user/visitor", null, "{}").get("token").getAsString();
-        JsonObject u = TestSupport.call("user/wxLogin", t, "{\"wxInfo\":{\"openid\":\"o" + System.nanoTime() + "\",\"nickname\":\"n\"}}");
-        UserManager.getInstance().save(new Gson().fromJson(u, UserData.class));
-        TestSupport.call("award/request", t = u.get("token").getAsString(), "{\"carrierType\":\"NEWUSER\"}");
-        return t;
-    }
-
     private void open() throws Exception {
-        token = user();
+        token = TestSupport.weChatUser();
         CacheManager.Companion.getInstance().remove("DRAINAGE");
         ctl = Robolectric.buildActivity(MainActivity.class).setup();
         act = ctl.get();

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import appframe.core.base.common.click.ClickUtils;
+import com.seltalia.goodnews.manager.UserManager;
+import com.seltalia.goodnews.net.UserData;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,6 +37,26 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Clears the app state that outlives a test in the Robolectric sandbox: the stored user and the fast-click times. */
+    public static void resetAppState() throws Exception {
+        Field f = UserManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        f = ClickUtils.class.getDeclaredField("lastTimes");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+    }
+
+    /** A fresh WeChat user with the new-user gift claimed, stored as the app's user; returns its token. */
+    public static String weChatUser() throws Exception {
+        resetAppState();
+        String t = call("user/visitor", null, "{}").get("token").getAsString();
+        JsonObject u = call("user/wxLogin", t, "{\"wxInfo\":{\"openid\":\"o" + System.nanoTime() + "\",\"nickname\":\"n\"}}");
+        UserManager.getInstance().save(new Gson().fromJson(u, UserData.class));
+        call("award/request", t = u.get("token").getAsString(), "{\"carrierType\":\"NEWUSER\"}");
+        return t;
     }
 
     /** Calls the server stand-in directly; returns the envelope's "data" (or the envelope when code != 0). */

@@ -12,14 +12,12 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
-import appframe.core.base.common.click.ClickUtils;
 import com.google.gson.Gson;
 import com.seltalia.goodnews.manager.UserManager;
 import com.seltalia.goodnews.net.UserData;
 import com.seltalia.goodnews.ui.activitys.*;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +34,7 @@ public class WxLoginActivityTest {
 
     @Before
     public void open() throws Exception {
-        java.lang.reflect.Field f = ClickUtils.class.getDeclaredField("lastTimes");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
+        TestSupport.resetAppState();
         UserData v = new Gson().fromJson(TestSupport.call("user/visitor", null, "{\"oaid\":\"t3\"}"), UserData.class);
         UserManager.getInstance().save(v);
         visitorId = v.getUserId();
