@@ -392,7 +392,8 @@ def icon(base, q, name, size=48):  # a plain square PNG, its colour from the nam
 PAGES = [(r"news/(\w+)\.html", channel_page), (r"news/article/(\w+)-(\d+)\.html", article_page),
          (r"page/register\.html", lambda b, q: html("用户协议", "<p>金币仅用于应用内活动，提现以活动规则为准。</p>")),
          (r"page/privacy\.html", lambda b, q: html("隐私政策", "<p>只收集登录与活动所需的设备标识、微信资料和手机号。</p>")),
-         (r"hang/tcard\.html", card_page), (r"icon/(\w+)\.png", icon)]
+         (r"hang/tcard\.html", card_page), (r"icon/(\w+)\.png", icon),
+         (r"apk/([\w.]+)\.apk", lambda b, q, p: b"PK\5\6" + bytes(18))]  # no apps hosted: an empty zip per APK
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -413,7 +414,8 @@ class Handler(BaseHTTPRequestHandler):
             for pattern, page in PAGES if method == "GET" else ():
                 m = re.fullmatch(pattern, path)
                 if m:
-                    ctype = "image/png" if path.endswith(".png") else "text/html; charset=utf-8"
+                    ctype = {"png": "image/png", "apk": "application/vnd.android.package-archive"}.get(
+                        path.rsplit(".", 1)[-1], "text/html; charset=utf-8")
                     return self.reply(ctype, page(base, q, *m.groups()))
             if (method, path) not in ROUTES:
                 return self.reply("text/plain", b"not found", 404)

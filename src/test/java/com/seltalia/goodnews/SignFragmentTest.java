@@ -34,7 +34,7 @@ public class SignFragmentTest {
         Activity a = c.get();
         Button b = a.findViewById(R.id.btnSign);
         TextView hint = a.findViewById(R.id.tv_sign_hint);
-        TestSupport.waitFor(() -> b.getText().length() > 0);
+        TestSupport.waitFor(() -> hint.getText().length() > 0);
         assertEquals("看视频签到", b.getText().toString());
         assertTrue(b.isEnabled());
         assertEquals("还需连续签到365天，直接到账", hint.getText().toString());

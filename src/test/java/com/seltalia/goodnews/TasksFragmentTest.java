@@ -80,7 +80,7 @@ public class TasksFragmentTest {
         return i == null ? null : Class.forName(i.getComponent().getClassName());
     }
 
-    // Job 12: info, a task without trial is downloaded and reported done on install; refresh; buttons; offline toast.
+    // Job 12: info, a task without trial is downloaded, handed to the installer and reported done on install; refresh; buttons; offline toast.
     @Test
     public void tasksTabShowsInfoAndReportsInstalledTask() throws Exception {
         open();
@@ -89,6 +89,10 @@ public class TasksFragmentTest {
         assertEquals(3, tasks().getAdapter().getItemCount());
         assertEquals(7, ((RecyclerView) act.findViewById(R.id.rv_task_sign)).getAdapter().getItemCount());
         install("试玩记账本", "com.example.ledger");
+        Intent[] installer = new Intent[1];
+        TestSupport.waitFor(() -> (installer[0] = shadowOf(act.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("content://com.seltalia.goodnews.fileprovider/apk/com.example.ledger.apk", installer[0].getDataString());
         TestSupport.waitFor(() -> server().equals("weather pedometer 3200"));
         ((TasksFragment) ctl.get().getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_FOUR"))
                 .onRefresh((SmartRefreshLayout) act.findViewById(R.id.srl_task_item));

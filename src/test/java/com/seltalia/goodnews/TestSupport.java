@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import androidx.core.content.FileProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import appframe.core.base.common.click.ClickUtils;
@@ -39,12 +40,16 @@ public final class TestSupport {
         }
     }
 
-    /** Clears the app state that outlives a test in the Robolectric sandbox: the stored user and the fast-click times. */
+    /** Clears the app state that outlives a test in the Robolectric sandbox: the stored user, the fast-click times
+     *  and FileProvider's cached roots (each test has another files dir). */
     public static void resetAppState() throws Exception {
         Field f = UserManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
         f = ClickUtils.class.getDeclaredField("lastTimes");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+        f = FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
     }
