@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SignFragmentTest {
 
-    // Job 11 + sign rule: video -> SIGN award with today's reward, server records the day, a second sign is refused.
+    // Job 11 + sign rule: video -> SIGN award with today's reward, server records the day, a second sign is refused and leaves no spinner.
     @Test
     public void signPlaysVideoOpensAwardAndServerRecordsOnce() throws Exception {
         String token = TestSupport.weChatUser();
@@ -64,6 +65,7 @@ public class SignFragmentTest {
         assertEquals("还需连续签到364天，直接到账", hint.getText().toString());
         b.performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertNull(shadowOf(a).getNextStartedActivity());
         JsonObject again = TestSupport.call("ad/reward", null, "{\"carrierType\":\"SIGN\",\"userId\":\"" + UserManager.getInstance().getUserId() + "\"}");
         assertEquals("今日已签到", again.get("msg").getAsString());

@@ -49,6 +49,8 @@ class RedPacketManager {
 
     private var slideOutAnimation: YoYo.YoYoString? = null
     private var pulseAnimation: YoYo.YoYoString? = null
+    private var redBoxObserver: LifecycleEventObserver? = null
+    private var fragmentRedBoxObserver: LifecycleEventObserver? = null
 
     private var firstBubbleAnimator: ObjectAnimator? = null
     private var secondBubbleAnimator: ObjectAnimator? = null
@@ -78,7 +80,7 @@ class RedPacketManager {
     }
 
     /**
-     * These fields hold only the latest YoYo handles, so only those are stopped here.
+     * These fields hold the latest YoYo handles; an earlier pulse was stopped when it was replaced.
      */
     private fun stopAnimations() {
         pulseAnimation?.stop()
@@ -233,7 +235,7 @@ class RedPacketManager {
         countDownCallBack: () -> Unit
     ) {
         // Unlike the bottom box, a reused red box still gets fresh texts, layout params, listeners
-        // and a new lifecycle observer on every call.
+        // and a new lifecycle observer on every call, which replaces the previous one.
         val isViewExit = activity.findViewById<View>(R.id.red_box_container) != null
         val view = if (!isViewExit) {
             activity.layoutInflater.inflate(R.layout.layout_red_box, null) as ViewGroup
@@ -291,6 +293,7 @@ class RedPacketManager {
         })
         // On pause the pulse and slide-out stop and the coin text is hidden. On resume the pulse
         // and red box come back only if the countdown had already finished.
+        redBoxObserver?.let { activity.lifecycle.removeObserver(it) }
         activity.lifecycle.addObserver(
             object : LifecycleEventObserver {
                 override fun onStateChanged(
@@ -311,7 +314,7 @@ class RedPacketManager {
                         playView.stopRedbox()
                     }
                 }
-            }
+            }.also { redBoxObserver = it }
         )
 
         // Clicks are ignored while the countdown is still playing.
@@ -393,7 +396,8 @@ class RedPacketManager {
 
         playView.setOnClickListener(View.OnClickListener { clickCallBack.invoke() })
         // The pulse runs between ON_START and ON_STOP and restarts on each return to the started
-        // state.
+        // state. The observer of an earlier, removed red box is dropped.
+        fragmentRedBoxObserver?.let { fragment.lifecycle.removeObserver(it) }
         fragment.lifecycle.addObserver(
             LifecycleEventObserver { source, event ->
                 when (event) {
@@ -408,7 +412,7 @@ class RedPacketManager {
 
                     }
                 }
-            }
+            }.also { fragmentRedBoxObserver = it }
         )
     }
 
@@ -579,6 +583,8 @@ class RedPacketManager {
      * Different amplitudes and periods keep the two bubbles from moving in step.
      */
     private fun startBubbleAnimators(fl_bubble1: View, fl_bubble2: View) {
+        firstBubbleAnimator?.cancel()
+        secondBubbleAnimator?.cancel()
         firstBubbleAnimator = createBubbleAnimator(fl_bubble1, 18.7f, 2400)
         secondBubbleAnimator = createBubbleAnimator(fl_bubble2, 17f, 2200)
     }
@@ -596,7 +602,9 @@ class RedPacketManager {
     private fun startPulse(d: View) {
         d.postDelayed(
             {
-                // Repeats without end until stopAnimations stops the handle saved here.
+                // Repeats without end until stopAnimations, or the next pulse, stops the handle saved
+                // here.
+                pulseAnimation?.stop()
                 pulseAnimation = YoYo.with(Techniques.Pulse).duration(1000).repeat(YoYo.INFINITE).playOn(d)
             },
             200

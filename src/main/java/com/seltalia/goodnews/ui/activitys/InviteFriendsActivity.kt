@@ -177,8 +177,8 @@ class InviteFriendsActivity : BaseActivity(), ChallengePageView, View.OnClickLis
                 //领取1
                 val bundle = Bundle()
                 // The coin amount goes to AwardActivity before the claim request is sent for slot
-                // 1.
-                bundle.putInt("main_cur_coin", challengeData?.coin1 ?: throw NullPointerException())
+                // 1. Before the page has loaded the tap does nothing.
+                bundle.putInt("main_cur_coin", challengeData?.coin1 ?: return)
                 bundle.putString("main_carrier_type", "FRIENDS")
                 startActivityWithBundle(AwardActivity::class.java, bundle)
                 invitePresenter.receiveAward(1)
@@ -187,7 +187,7 @@ class InviteFriendsActivity : BaseActivity(), ChallengePageView, View.OnClickLis
                 //领取2
                 val bundle = Bundle()
                 // Same as slot 1, using coin2 and slot 2.
-                bundle.putInt("main_cur_coin", challengeData?.coin2 ?: throw NullPointerException())
+                bundle.putInt("main_cur_coin", challengeData?.coin2 ?: return)
                 bundle.putString("main_carrier_type", "FRIENDS")
                 startActivityWithBundle(AwardActivity::class.java, bundle)
                 invitePresenter.receiveAward(2)

@@ -123,20 +123,19 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                                 Intent(AppManager.getAppManager().currentActivity(),
                                     MainActivity::class.java)
                             AppManager.getAppManager().currentActivity().startActivity(intent)
-                            // The lookup runs right after startActivity, so it finds a
-                            // MainActivity that is already registered. If there is none, the
-                            // delayed call does nothing.
-                            var mainActivity: MainActivity? = null
-                            //遍历Activity管理集合，拿到所有的Activity对象
-                            for (activity in AppManager.activityList()) {
-                                if (activity is MainActivity) {
-                                    mainActivity = activity
-                                    break
-                                }
-                            }
                             //延迟0.2秒执行selectTasksTab方法。不需要立即执行是因为activity创建需要一定时间。
                             Handler(Looper.getMainLooper()).postDelayed(
-                                { mainActivity?.selectTasksTab() },
+                                {
+                                    var mainActivity: MainActivity? = null
+                                    //遍历Activity管理集合，拿到所有的Activity对象
+                                    for (activity in AppManager.activityList()) {
+                                        if (activity is MainActivity) {
+                                            mainActivity = activity
+                                            break
+                                        }
+                                    }
+                                    mainActivity?.selectTasksTab()
+                                },
                                 200
                             )
                         }

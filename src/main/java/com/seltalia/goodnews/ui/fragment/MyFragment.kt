@@ -308,7 +308,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
 
     override fun onClick(v: View?) {
         // ignore repeated clicks in quick succession
-        if (ClickUtils.isFastClick(view?.id)) return
+        if (ClickUtils.isFastClick(v?.id)) return
         // Every click, including settings, is refused with a toast while offline.
         if (!NetUtils.isNetworkConnected(context)) {
             showToast("网络异常,请检测网络")

@@ -37,6 +37,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
     private val mSignPresenter by lazy { SignPresenter() }
     private var todayMsg: TodayMsg? = null
     private var pulseAnimation: YoYo.YoYoString? = null
+    private var pulseStart: Runnable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_main_sign
@@ -136,19 +137,21 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
         rv_sign_list.adapter = SignAdapter(mContext, bean.weekMsg, bean.weekComplete)
     }
 
-    // Any running pulse is stopped first, so repeated refreshes do not stack infinite animations.
-    // The new pulse starts 200 ms later.
+    // Any running or pending pulse is stopped first, so repeated refreshes do not stack infinite
+    // animations. The new pulse starts 200 ms later.
     private fun startPulseAnimation(d: View) {
         stopPulseAnimation()
-        d.postDelayed({
+        pulseStart = Runnable {
             pulseAnimation = YoYo.with(Techniques.Pulse)
                 .duration(1000)
                 .repeat(YoYo.INFINITE)
                 .playOn(d)
-        }, 200)
+        }
+        d.postDelayed(pulseStart, 200)
     }
 
     private fun stopPulseAnimation() {
+        btnSign.removeCallbacks(pulseStart)
         pulseAnimation?.stop()
         pulseAnimation = null
     }
@@ -191,10 +194,17 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
                 rewarded = true
             }
 
+            override fun onClose(verified: Boolean) {
+                hideLoading()
+            }
+
             // The fallback reward video is tried only if the primary ad never showed and the
             // hosting activity is still alive.
             override fun onFail() {
-                if (rewarded) return
+                if (rewarded) {
+                    hideLoading()
+                    return
+                }
                 activity?.let {
                     if (!it.isFinishing) {
                         AdLoader.showRewardVideo(it, "SIGN", 0, "", object : AdCallback {
@@ -216,6 +226,10 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
 
                             override fun onShow() {
 
+                            }
+
+                            override fun onClose(verified: Boolean) {
+                                hideLoading()
                             }
 
                             // Both branches show nearly the same toast; they differ only in

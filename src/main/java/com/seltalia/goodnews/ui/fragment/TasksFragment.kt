@@ -197,7 +197,7 @@ class TasksFragment
     }
 
     override fun onClick(v: View?) {
-        if (ClickUtils.isFastClick(view?.id)) return
+        if (ClickUtils.isFastClick(v?.id)) return
         if (!NetUtils.isNetworkConnected(context)) {
             showToast("")
             return
