@@ -104,8 +104,8 @@ class RedPacketManager {
         // The container id is the reuse key. If it is already on screen, only the texts are
         // refreshed. The click listener and layout params from the first show are kept, and the
         // view is not added twice.
-        val isViewExit = activity.findViewById<View>(R.id.red_box_bottom_container) != null
-        val view = if (!isViewExit) {
+        val isViewExist = activity.findViewById<View>(R.id.red_box_bottom_container) != null
+        val view = if (!isViewExist) {
             // Inflated with no parent, so the layout params must be set by hand before addView.
             activity.layoutInflater.inflate(R.layout.layout_red_box_bottom, null) as ViewGroup
         } else {
@@ -139,7 +139,7 @@ class RedPacketManager {
         } else {
             btnGo.text = "未达标"
         }
-        if (isViewExit) {
+        if (isViewExist) {
             return
         }
         btnGo.setOnClickListener { clickCallBack.invoke() }
@@ -172,8 +172,8 @@ class RedPacketManager {
     ) {
         // Fragment variant. It looks only inside fragment.view, and if that view is null nothing
         // is added.
-        val isViewExit = fragment.view?.findViewById<ViewGroup>(R.id.red_box_bottom_container) != null
-        val view = if (!isViewExit) {
+        val isViewExist = fragment.view?.findViewById<ViewGroup>(R.id.red_box_bottom_container) != null
+        val view = if (!isViewExist) {
             fragment.layoutInflater.inflate(R.layout.layout_red_box_bottom, null) as ViewGroup
         } else {
             fragment.view!!.findViewById<ViewGroup>(R.id.red_box_bottom_container)!!
@@ -203,7 +203,7 @@ class RedPacketManager {
         } else {
             btnGo.text = "未达标"
         }
-        if (isViewExit) {
+        if (isViewExist) {
             return
         }
         btnGo.setOnClickListener { clickCallBack.invoke() }
@@ -236,8 +236,8 @@ class RedPacketManager {
     ) {
         // Unlike the bottom box, a reused red box still gets fresh texts, layout params, listeners
         // and a new lifecycle observer on every call, which replaces the previous one.
-        val isViewExit = activity.findViewById<View>(R.id.red_box_container) != null
-        val view = if (!isViewExit) {
+        val isViewExist = activity.findViewById<View>(R.id.red_box_container) != null
+        val view = if (!isViewExist) {
             activity.layoutInflater.inflate(R.layout.layout_red_box, null) as ViewGroup
         } else {
             activity.findViewById<ViewGroup>(R.id.red_box_container)!!
@@ -263,7 +263,7 @@ class RedPacketManager {
         lp.gravity = Gravity.BOTTOM or Gravity.END
         view.layoutParams = lp
 
-        if (!isViewExit) {
+        if (!isViewExist) {
             val parentActivity =
                 (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0) as ViewGroup
             parentActivity.addView(view)
@@ -273,7 +273,7 @@ class RedPacketManager {
         // the pulse and red box after a resume.
         var isResumeAuto = false
 
-        playView?.setTime(backTime)
+        playView.setTime(backTime)
         playView.setCountDownVideoListener(object : CountDownVideoView.CountDownVideoListener {
             override fun finish() {
                 isResumeAuto = true
@@ -348,8 +348,8 @@ class RedPacketManager {
     }
 
     fun showRedBoxInFragment(fragment: Fragment, isAdReady: Boolean, clickCallBack: () -> Unit) {
-        val isViewExit = fragment.view?.findViewById<ViewGroup>(R.id.red_box_container) != null
-        val view = if (!isViewExit) {
+        val isViewExist = fragment.view?.findViewById<ViewGroup>(R.id.red_box_container) != null
+        val view = if (!isViewExist) {
             fragment.layoutInflater.inflate(R.layout.layout_red_box, null) as ViewGroup
         } else {
             fragment.view!!.findViewById<ViewGroup>(R.id.red_box_container)!!
@@ -368,7 +368,7 @@ class RedPacketManager {
 
         // On reuse, only the texts change. The size, position, click listener and observer stay
         // from the first show.
-        if (isViewExit) {
+        if (isViewExist) {
             return
         }
         val rotateBg = view.findViewById<View>(R.id.bv)
@@ -394,7 +394,7 @@ class RedPacketManager {
             (it as ViewGroup).addView(view)
         }
 
-        playView.setOnClickListener(View.OnClickListener { clickCallBack.invoke() })
+        playView.setOnClickListener { clickCallBack.invoke() }
         // The pulse runs between ON_START and ON_STOP and restarts on each return to the started
         // state. The observer of an earlier, removed red box is dropped.
         fragmentRedBoxObserver?.let { fragment.lifecycle.removeObserver(it) }
@@ -523,8 +523,8 @@ class RedPacketManager {
 
         // An existing bubble_view is removed before the new one is added, so at most one bubble
         // layer is present.
-        val isViewExit = fragment.view?.findViewById<FrameLayout>(R.id.bubble_view) != null
-        if (isViewExit) {
+        val isViewExist = fragment.view?.findViewById<FrameLayout>(R.id.bubble_view) != null
+        if (isViewExist) {
             val oldView =  fragment.view!!.findViewById<ViewGroup>(R.id.bubble_view)!!
             (fragment.view as ViewGroup).removeView(oldView)
             fragment.view?.let {
@@ -539,7 +539,7 @@ class RedPacketManager {
 
     fun removeRedBoxBottom(activity: AppCompatActivity) {
         if (activity.findViewById<View>(R.id.red_box_bottom_container) != null) {
-            val view = activity.findViewById<View>(R.id.red_box_bottom_container) as ViewGroup
+            val view = activity.findViewById<ViewGroup>(R.id.red_box_bottom_container)
             val parentActivity =
                 (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0) as ViewGroup
             parentActivity.removeView(view)
@@ -547,16 +547,16 @@ class RedPacketManager {
     }
 
     fun removeRedBoxBottomFromFragment(fragment: Fragment) {
-        val isViewExit = fragment.view?.findViewById<ViewGroup>(R.id.red_box_bottom_container) != null
-        if (isViewExit) {
+        val isViewExist = fragment.view?.findViewById<ViewGroup>(R.id.red_box_bottom_container) != null
+        if (isViewExist) {
             val view = fragment.view!!.findViewById<ViewGroup>(R.id.red_box_bottom_container)!!
             (fragment.view as ViewGroup).removeView(view)
         }
     }
 
     fun removeBubbleViewFromFragment(fragment: Fragment) {
-        val isViewExit = fragment.view?.findViewById<ViewGroup>(R.id.bubble_view) != null
-        if (isViewExit) {
+        val isViewExist = fragment.view?.findViewById<ViewGroup>(R.id.bubble_view) != null
+        if (isViewExist) {
             val view = fragment.view!!.findViewById<ViewGroup>(R.id.bubble_view)!!
             (fragment.view as ViewGroup).removeView(view)
         }
@@ -572,8 +572,8 @@ class RedPacketManager {
     }
 
     fun removeRedBoxFromFragment(fragment: Fragment) {
-        val isViewExit = fragment.view?.findViewById<ViewGroup>(R.id.red_box_container) != null
-        if (isViewExit) {
+        val isViewExist = fragment.view?.findViewById<ViewGroup>(R.id.red_box_container) != null
+        if (isViewExist) {
             val view = fragment.view!!.findViewById<ViewGroup>(R.id.red_box_container)!!
             (fragment.view as ViewGroup).removeView(view)
         }
@@ -589,23 +589,23 @@ class RedPacketManager {
         secondBubbleAnimator = createBubbleAnimator(fl_bubble2, 17f, 2200)
     }
 
-    private fun startSlideOut(d: View) {
-        d.postDelayed(
+    private fun startSlideOut(target: View) {
+        target.postDelayed(
             {
                 // The handle is stored only once the delayed runnable runs, 200 ms after the call.
-                slideOutAnimation = YoYo.with(Techniques.SlideOutUp).duration(1500).playOn(d)
+                slideOutAnimation = YoYo.with(Techniques.SlideOutUp).duration(1500).playOn(target)
             },
             200
         )
     }
 
-    private fun startPulse(d: View) {
-        d.postDelayed(
+    private fun startPulse(target: View) {
+        target.postDelayed(
             {
                 // Repeats without end until stopAnimations, or the next pulse, stops the handle saved
                 // here.
                 pulseAnimation?.stop()
-                pulseAnimation = YoYo.with(Techniques.Pulse).duration(1000).repeat(YoYo.INFINITE).playOn(d)
+                pulseAnimation = YoYo.with(Techniques.Pulse).duration(1000).repeat(YoYo.INFINITE).playOn(target)
             },
             200
         )

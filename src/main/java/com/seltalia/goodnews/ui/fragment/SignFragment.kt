@@ -139,15 +139,15 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
 
     // Any running or pending pulse is stopped first, so repeated refreshes do not stack infinite
     // animations. The new pulse starts 200 ms later.
-    private fun startPulseAnimation(d: View) {
+    private fun startPulseAnimation(target: View) {
         stopPulseAnimation()
         pulseStart = Runnable {
             pulseAnimation = YoYo.with(Techniques.Pulse)
                 .duration(1000)
                 .repeat(YoYo.INFINITE)
-                .playOn(d)
+                .playOn(target)
         }
-        d.postDelayed(pulseStart, 200)
+        target.postDelayed(pulseStart, 200)
     }
 
     private fun stopPulseAnimation() {
@@ -172,7 +172,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
         AdManager.getInstance().showRewardVideo(requireActivity(), "SIGN", object : AdRewardCallback {
             // Set once the primary reward ad has shown. After that, a failure no longer triggers
             // the fallback ad.
-            private var rewarded = false
+            private var adShown = false
             override fun onReward() {
                 hideLoading()
                 ExpressAdHelper.preload("SIGN")
@@ -191,7 +191,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
             }
 
             override fun onShow() {
-                rewarded = true
+                adShown = true
             }
 
             override fun onClose(verified: Boolean) {
@@ -201,7 +201,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnItemClickListener,
             // The fallback reward video is tried only if the primary ad never showed and the
             // hosting activity is still alive.
             override fun onFail() {
-                if (rewarded) {
+                if (adShown) {
                     hideLoading()
                     return
                 }
