@@ -67,8 +67,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
     private var appPackage: String? = null
     private var installWatcher: InstallWatcher? = null
 
-    private val presenterLazy = lazy { AwardPresenter() }
-    private val awardPresenter by presenterLazy
+    private val awardPresenter by lazy { AwardPresenter() }
     override fun getLayoutId(): Int = R.layout.activity_award
 
     override fun readArguments(args: Bundle?) {
@@ -502,12 +501,12 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
     }
 
     /**
-     * The 200 ms delay postpones the pulse start. repeat(-1) loops a 500 ms pulse until the view
-     * goes away.
+     * The 200 ms delay postpones the pulse start. repeat(YoYo.INFINITE) loops a 500 ms pulse until
+     * the view goes away.
      */
     private fun startPulse(v: View) {
         v.postDelayed({
-            YoYo.with(Techniques.Pulse).duration(500).repeat(-1).playOn(v)
+            YoYo.with(Techniques.Pulse).duration(500).repeat(YoYo.INFINITE).playOn(v)
         }, 200)
     }
 
@@ -812,7 +811,7 @@ class AwardActivity : BaseActivity(), AwardView, View.OnClickListener {
             append("(当前金币数：")
             append(coin)
             append("≈")
-            append("$count")
+            append(count)
             append("元)")
             create()
         }

@@ -70,12 +70,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // never adds a second copy.
         if (!targetFragment.isAdded() && fragmentManager.findFragmentByTag(tag) == null) {
             transaction
-                    .hide(currentFragment ?: throw NullPointerException())
+                    .hide(currentFragment!!)
                     .add(R.id.content_layout, targetFragment, tag)
                     .commitAllowingStateLoss()
         } else {
             transaction
-                    .hide(currentFragment ?: throw NullPointerException())
+                    .hide(currentFragment!!)
                     .show(targetFragment)
                     .commitAllowingStateLoss()
         }
@@ -94,7 +94,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (myFragment == null) {
             myFragment = MyFragment()
         }
-        switchFragment(supportFragmentManager, myFragment ?: throw NullPointerException(), "FRAGMENT_TAG_FIVE")
+        switchFragment(supportFragmentManager, myFragment!!, "FRAGMENT_TAG_FIVE")
         findViewById<ImageView>(R.id.tab_iv_one).isSelected = false
         findViewById<TextView>(R.id.tab_tv_one).isSelected = false
         findViewById<ImageView>(R.id.tab_iv_four).isSelected = false
@@ -113,12 +113,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         AppConfig.currentTab = 0
         // Adds the news fragment only when it is not already attached. It is added without a tag,
         // so later switches rely on isAdded.
-        if(!(newsFragment  ?: throw NullPointerException()).isAdded){
+        if(!newsFragment!!.isAdded){
             findViewById<ImageView>(R.id.tab_iv_one).isSelected = true
             findViewById<TextView>(R.id.tab_tv_one).isSelected = true
             findViewById<ImageView>(R.id.tab_iv_four).isSelected = false
             findViewById<TextView>(R.id.tab_tv_four).isSelected = false
-            supportFragmentManager.beginTransaction().add(R.id.content_layout, newsFragment ?: throw NullPointerException()).commitAllowingStateLoss()
+            supportFragmentManager.beginTransaction().add(R.id.content_layout, newsFragment!!).commitAllowingStateLoss()
             currentFragment = newsFragment
         }
     }
@@ -252,7 +252,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (newsFragment == null) {
             newsFragment = NewsFragment()
         }
-        switchFragment(supportFragmentManager, newsFragment ?: throw NullPointerException(), "FRAGMENT_TAG_ONE")
+        switchFragment(supportFragmentManager, newsFragment!!, "FRAGMENT_TAG_ONE")
         findViewById<ImageView>(R.id.tab_iv_one).isSelected = true
         findViewById<TextView>(R.id.tab_tv_one).isSelected = true
         findViewById<ImageView>(R.id.tab_iv_four).isSelected = false
@@ -271,7 +271,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (tasksFragment == null) {
             tasksFragment = TasksFragment()
         }
-        switchFragment(supportFragmentManager, tasksFragment ?: throw NullPointerException(), "FRAGMENT_TAG_FOUR")
+        switchFragment(supportFragmentManager, tasksFragment!!, "FRAGMENT_TAG_FOUR")
         findViewById<ImageView>(R.id.tab_iv_one).isSelected = false
         findViewById<TextView>(R.id.tab_tv_one).isSelected = false
         findViewById<ImageView>(R.id.tab_iv_four).isSelected = true

@@ -1,6 +1,5 @@
 package com.seltalia.goodnews.ui.activitys
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -27,7 +26,6 @@ import com.seltalia.tanzhi.AdCallback
 import com.seltalia.tanzhi.AdRewardCallback
 import kotlinx.android.synthetic.main.activity_news_web.*
 import library.common.base.core.AppManager
-import java.lang.ref.WeakReference
 
 /**
  * Shows the page passed in NEWS_URL and drives the reading reward flow. That flow covers the
@@ -83,8 +81,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                 super.onPageFinished(view, url)
                 // The tid is the MD5 of whichever URL just finished. Each finished page gets its
                 // own tid and repeats both requests.
-                val md5 = MD5.GetMD5Code(url)
-                newsTid = md5
+                newsTid = MD5.GetMD5Code(url)
                 newsWebPresenter.getRunningMsg(newsTid)
                 newsWebPresenter.getMainVideoMsg()
             }
@@ -106,10 +103,10 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                 .showRedBoxBottom(
                     this,
                     data.title,
-                    data.coin.toString() + "",
-                    data.di.toString() + "",
-                    data.complete.toString() + "",
-                    data.max.toString() + "",
+                    data.coin.toString(),
+                    data.di.toString(),
+                    data.complete.toString(),
+                    data.max.toString(),
                     data.complete >= data.max
                 ) {
                     if (!UserManager.getInstance().isLogin()) {
@@ -118,8 +115,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                         // A logged-in user's click only does something once the task is done. It
                         // then opens the tasks tab.
                         if (data.complete >= data.max) {
-                            var intent: Intent
-                            intent =
+                            val intent =
                                 Intent(AppManager.getAppManager().currentActivity(),
                                     MainActivity::class.java)
                             AppManager.getAppManager().currentActivity().startActivity(intent)
@@ -262,11 +258,9 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, RedPacketView {
                 val map = HashMap<String, Any>()
                 map["carrierType"] = "BAIDUNEWS_MINI"
                 map["tid"] = newsTid
-                DataReportManager.getInstance().reportEvent(WeakReference(this).get() as Activity, map)
-                Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
-                    override fun run() {
-                        newsWebPresenter.getRunningMsg(newsTid)
-                    }
+                DataReportManager.getInstance().reportEvent(this, map)
+                Handler(Looper.getMainLooper()).postDelayed({
+                    newsWebPresenter.getRunningMsg(newsTid)
                 }, 500)
 
             }

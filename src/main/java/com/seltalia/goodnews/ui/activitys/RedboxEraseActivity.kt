@@ -45,7 +45,6 @@ class RedboxEraseActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadTurnUrl() {
-        val userManager = userManager
         val token = userManager.token
         val url = MetaDataUtils.getMetaData(this, "SERVER_URL") + "hang/tcard.html?carrierType=" + carrierType + "&token=" + token
         // the token is left out of the log

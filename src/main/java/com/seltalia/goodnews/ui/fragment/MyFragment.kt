@@ -187,27 +187,20 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener,
             val vedioRules = data.vedioRules
             // The video surplus is only overwritten when the server sends it; otherwise the
             // previous value stays.
-            if (vedioRules != null && vedioRules.gromorE_VEDIO != null) {
-                AppConfig.remainingVideoCount = data.vedioRules.gromorE_VEDIO.surplus
+            if (vedioRules != null && vedioRules.getGROMORE_VEDIO() != null) {
+                AppConfig.remainingVideoCount = data.vedioRules.getGROMORE_VEDIO().surplus
             }
-            val adManager = AdConfigManager
-            adManager.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
+            AdConfigManager.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
 
-            val manager = AdConfigManager
-            manager.setCashOutInsertScreenRate(data.cashOutInsertScreenRate)
-            val configManager = AdConfigManager
-            configManager.setGromoreConfig(
+            AdConfigManager.setCashOutInsertScreenRate(data.cashOutInsertScreenRate)
+            AdConfigManager.setGromoreConfig(
                 data.gromoreAppid,
                 data.gromoreAdcodes
             )
-            val configManager1 = AdConfigManager
-            configManager1.setGromoreFlag(data.gromoreFlagBean)
-            val localManager = LocalConfigManager.getInstance()
-            localManager.putBoolean("SCENE_FLAG", data.isSceneFlag)
-            val localManager1 = LocalConfigManager.getInstance()
-            localManager1.putBoolean("SCENE_ALL_FLAG", data.isAllSceneFlag)
-            val localManager2 = LocalConfigManager.getInstance()
-            localManager2.putInt("SPLASH_HAIR_MIN", data.showClickSeconds)
+            AdConfigManager.setGromoreFlag(data.gromoreFlagBean)
+            LocalConfigManager.getInstance().putBoolean("SCENE_FLAG", data.isSceneFlag)
+            LocalConfigManager.getInstance().putBoolean("SCENE_ALL_FLAG", data.isAllSceneFlag)
+            LocalConfigManager.getInstance().putInt("SPLASH_HAIR_MIN", data.showClickSeconds)
         }
     }
 

@@ -473,10 +473,10 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
             RedPacketManager.getInstance().showRedBoxBottomInFragment(
                 this,
                 data.title,
-                "" + data.coin,
-                "" + data.di,
-                "" + data.complete,
-                "" + data.max,
+                data.coin.toString(),
+                data.di.toString(),
+                data.complete.toString(),
+                data.max.toString(),
                 data.complete >= data.max
             ) {
                 if (!UserManager.getInstance().isLogin()) {
@@ -623,7 +623,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         // newcomer dialog is skipped for them.
         if (AppConfig.launchState == 0) {
             if (ClickUtils.isFastClick(requireView().findViewById<BrowserLayout>(R.id.browser).id)) return
-            if (!TextUtils.isEmpty(userManager?.getToken())) {
+            if (!TextUtils.isEmpty(userManager.getToken())) {
                 homePresenter.loadHallBaseMsg()
                 if (UserManager.getInstance().isLogin()) {
                     FlagStore.setNewcomerFlag(true)

@@ -62,11 +62,11 @@ class TasksFragment
 
     /**初始化*/
     private fun initView() {
-        requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.setOnRefreshListener(this)
-        requireView()?.findViewById<LinearLayout>(R.id.ll_tasks_drawcash)?.setOnClickListener(this)
-        requireView()?.findViewById<LinearLayout>(R.id.ll_task_sign)?.setOnClickListener(this)
-        requireView()?.findViewById<LinearLayout>(R.id.ll_task_coupons)?.setOnClickListener(this)
-        requireView()?.findViewById<TextView>(R.id.tv_task_sign)?.setOnClickListener(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.setOnRefreshListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_tasks_drawcash)?.setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_task_sign)?.setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_task_coupons)?.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_task_sign)?.setOnClickListener(this)
         initRecyclerViews()
     }
 
@@ -77,7 +77,7 @@ class TasksFragment
             val pkg = hashMap["pkgName"] as String
             val seconds = (hashMap["seconds"] as? Int) ?: 0
             val pkgKey = hashMap["pkgKey"] as String
-            if (AppLaunchManager.Companion.isAppUsedEnough(pkg, seconds)) {
+            if (AppLaunchManager.isAppUsedEnough(pkg, seconds)) {
                 tasksPresenter.reportTask("FIRSTDOWNLOADS", "1", pkgKey)
                 CacheManager.getInstance().remove("DRAINAGE")
             }
@@ -85,7 +85,7 @@ class TasksFragment
     }
 
     private fun initRecyclerViews() {
-        requireView()?.findViewById<RecyclerView>(R.id.recy_tasks)?.addItemDecoration(
+        requireView().findViewById<RecyclerView>(R.id.recy_tasks)?.addItemDecoration(
             SpaceItemDecoration(
                 1,
                 BubbleUtils.dp2px(
@@ -93,19 +93,17 @@ class TasksFragment
                 )
             )
         )
-        requireView()?.findViewById<RecyclerView>(R.id.recy_tasks)?.setItemViewCacheSize(10)
+        requireView().findViewById<RecyclerView>(R.id.recy_tasks)?.setItemViewCacheSize(10)
         taskAdapter = TaskAdapter(mContext)
-        requireView()?.findViewById<RecyclerView>(R.id.recy_tasks)?.adapter = taskAdapter
+        requireView().findViewById<RecyclerView>(R.id.recy_tasks)?.adapter = taskAdapter
         taskAdapter?.setOnTaskClickListener(object : TaskAdapter.TaskClickListener {
             override fun onTaskClick(bean: StationDrainageBean?) {
-                val name = bean?.carrierType ?: ""
-                val str = bean?.key ?: ""
-                tasksPresenter.clickTask(name, str, bean)
+                tasksPresenter.clickTask(bean?.carrierType ?: "", bean?.key ?: "", bean)
             }
         })
-        requireView()?.findViewById<RecyclerView>(R.id.rv_task_sign)?.layoutManager = (GridLayoutManager(mContext, 7))
-        signAdapter = (SignAdapter(mContext, null, 0))
-        requireView()?.findViewById<RecyclerView>(R.id.rv_task_sign)?.adapter = signAdapter
+        requireView().findViewById<RecyclerView>(R.id.rv_task_sign)?.layoutManager = GridLayoutManager(mContext, 7)
+        signAdapter = SignAdapter(mContext, null, 0)
+        requireView().findViewById<RecyclerView>(R.id.rv_task_sign)?.adapter = signAdapter
     }
 
     /**销毁轮询*/
@@ -157,11 +155,11 @@ class TasksFragment
         if (AppConfig.appStatus == 1) {
             if (activity == null) return
             if (activity.isFinishing) return
-            data.vedioRules?.gromorE_VEDIO?.let { AppConfig.remainingVideoCount = it.surplus }
-            AdConfigManager.Companion.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
-            AdConfigManager.Companion.setCashOutInsertScreenRate(data.cashOutInsertScreenRate)
-            AdConfigManager.Companion.setGromoreConfig(data.gromoreAppid, data.gromoreAdcodes)
-            AdConfigManager.Companion.setGromoreFlag(data.gromoreFlagBean)
+            data.vedioRules?.getGROMORE_VEDIO()?.let { AppConfig.remainingVideoCount = it.surplus }
+            AdConfigManager.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
+            AdConfigManager.setCashOutInsertScreenRate(data.cashOutInsertScreenRate)
+            AdConfigManager.setGromoreConfig(data.gromoreAppid, data.gromoreAdcodes)
+            AdConfigManager.setGromoreFlag(data.gromoreFlagBean)
         }
     }
 
@@ -171,18 +169,18 @@ class TasksFragment
         if (AppConfig.appStatus == 1) {
             if (activity == null) return
             if (activity.isFinishing) return
-            requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.finishRefresh(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.finishRefresh(true)
             tasksPresenter.getUserTaskMsg()
-            requireView()?.findViewById<TextView>(R.id.tv_task_sign_hint)?.text = "${"\u8fd8\u9700\u8fde\u7eed\u7b7e\u5230"}${365 - info!!.complete!!}${"\u5929"}${"\uff0c\u76f4\u63a5\u5230\u8d26"}"
-            requireView()?.findViewById<TextView>(R.id.tv_task_gold)?.text = SpanUtils().apply {
+            requireView().findViewById<TextView>(R.id.tv_task_sign_hint)?.text = "${"\u8fd8\u9700\u8fde\u7eed\u7b7e\u5230"}${365 - info!!.complete!!}${"\u5929"}${"\uff0c\u76f4\u63a5\u5230\u8d26"}"
+            requireView().findViewById<TextView>(R.id.tv_task_gold)?.text = SpanUtils().apply {
                 append(info.userMsg?.coin.toString())
                 setFontSize(BubbleUtils.sp2px(24))
                 append("${info.userMsg!!.cash}")
                 setFontSize(BubbleUtils.sp2px(14))
             }.create()
-            requireView()?.findViewById<TextView>(R.id.tv_task_coupons)?.text = "${info.userMsg?.diamonds}${"\u5f20"}"
+            requireView().findViewById<TextView>(R.id.tv_task_coupons)?.text = "${info.userMsg?.diamonds}${"\u5f20"}"
             taskAdapter?.setData(info.autoList)
-            requireView()?.findViewById<RecyclerView>(R.id.recy_tasks)?.adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.recy_tasks)?.adapter?.notifyDataSetChanged()
             updateSignView(info.weekComplete!!, data = info.weekMsg)
         }
     }
@@ -192,7 +190,7 @@ class TasksFragment
         if (AppConfig.appStatus == 1) {
             if (activity == null) return
             if (activity.isFinishing) return
-            requireView()?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.finishRefresh(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item)?.finishRefresh(false)
         }
     }
 
@@ -261,7 +259,7 @@ class TasksFragment
     override fun startDownload(bean: StationDrainageBean?) {
         pkgKey = bean?.key ?: ""
         pkgName = bean?.pkg ?: ""
-        DownloadApkManager.Companion.getInstance().download(requireActivity(), bean?.downloadUrl ?: "", pkgName)
+        DownloadApkManager.getInstance().download(requireActivity(), bean?.downloadUrl ?: "", pkgName)
         dismissWatcher()
         startWatcher(bean)
     }
