@@ -85,7 +85,7 @@ public class AwardActivityTest {
         return next[0];
     }
 
-    /** Job 6: the article award shows its reward, the server's balance, the double offer and the ad; "普通领取" plays the video the server credits. */
+    /** The article award shows its reward, the server's balance, the double offer and the ad; "普通领取" plays the video the server credits. */
     @Test
     public void articleAwardShowsBalanceAndNormalClaimPlaysVideo() {
         TestSupport.call("award/request", token, "{\"carrierType\":\"CPD\"}");

@@ -40,7 +40,7 @@ public class InviteFriendsActivityTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_title)).getText().toString();
     }
 
-    // Job 9: the page from the server, banner ad, guest share -> login, claim 1 -> award screen and server, back.
+    // The page from the server, banner ad, guest share -> login, claim 1 -> award screen and server, back.
     @Test
     public void invitePage() {
         String token = user(null, null);

@@ -70,7 +70,7 @@ public class MyFragmentTest {
         return shadowOf(act).getNextStartedActivity();
     }
 
-    // Job 10: user info, promotion grid (2 pages, indicator), buttons, pull to refresh, offline toast.
+    // User info, promotion grid (2 pages, indicator), buttons, pull to refresh, offline toast.
     @Test
     public void myTabShowsUserGridAndButtons() throws Exception {
         String token = user("小明");
@@ -114,7 +114,7 @@ public class MyFragmentTest {
         assertEquals("网络异常,请检测网络", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 10 without a user id: visitor login, "游客<last 10 digits> 去登录", the name opens login.
+    // Without a user id: visitor login, "游客<last 10 digits> 去登录", the name opens login.
     @Test
     public void withoutUserIdLogsInAsVisitor() throws Exception {
         user(null);

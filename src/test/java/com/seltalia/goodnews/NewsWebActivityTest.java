@@ -78,7 +78,7 @@ public class NewsWebActivityTest {
         return next[0];
     }
 
-    /** Job 5: a finished page shows the reading bar and the red box; its countdown reports the page's MD5 tid; the box opens the award screen; back closes. */
+    /** A finished page shows the reading bar and the red box; its countdown reports the page's MD5 tid; the box opens the award screen; back closes. */
     @Test
     public void articleRedBoxCountsDownAndOpensAward() throws Exception {
         WebView web = open();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RedboxEraseActivityTest {
 
-    /** Job 7: the card page loads with the token; its getEraseResult opens the award screen, which gets the prize credited; other messages toast; back closes. */
+    /** The card page loads with the token; its getEraseResult opens the award screen, which gets the prize credited; other messages toast; back closes. */
     @Test
     public void scratchCardOpensAwardAndCreditsPrize() throws Exception {
         JsonObject u = TestSupport.call("user/visitor", null, "{}");

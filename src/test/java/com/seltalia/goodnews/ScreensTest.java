@@ -28,7 +28,7 @@ public class ScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // Job 13: each screen the jobs open shows its title and what its caller passed; back closes it.
+    // Each screen the app opens shows its title and what its caller passed; back closes it.
     @Test
     public void screensOpenWithWhatTheirCallerPasses() {
         Object[][] plain = {{MobileLoginActivity.class, "手机号登录"}, {BindMobileActivity.class, "绑定手机号"},

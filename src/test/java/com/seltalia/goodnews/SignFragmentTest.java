@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SignFragmentTest {
 
-    // Job 11 + sign rule: video -> SIGN award with today's reward, server records the day, a second sign is refused and leaves no spinner.
+    // Sign and its rule: video -> SIGN award with today's reward, server records the day, a second sign is refused and leaves no spinner.
     @Test
     public void signPlaysVideoOpensAwardAndServerRecordsOnce() throws Exception {
         String token = TestSupport.weChatUser();

@@ -80,7 +80,7 @@ public class TasksFragmentTest {
         return i == null ? null : Class.forName(i.getComponent().getClassName());
     }
 
-    // Job 12: info, a task without trial is downloaded, handed to the installer and reported done on install; refresh; buttons; offline toast.
+    // Info, a task without trial is downloaded, handed to the installer and reported done on install; refresh; buttons; offline toast.
     @Test
     public void tasksTabShowsInfoAndReportsInstalledTask() throws Exception {
         open();

@@ -53,7 +53,7 @@ public class WxLoginActivityTest {
         shadowOf(app.getPackageManager()).installPackage(p);
     }
 
-    // Job 8: agreement links, mobile login, WeChat login through the sign-in stand-in and the server.
+    // Agreement links, mobile login, WeChat login through the sign-in stand-in and the server.
     @Test
     public void loginScreen() {
         TextView agreement = a.findViewById(R.id.tvLoginAgreement);
