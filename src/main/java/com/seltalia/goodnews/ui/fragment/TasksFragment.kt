@@ -71,9 +71,9 @@ class TasksFragment
     }
 
     private fun checkDrainage() {
-        val string = CacheManager.getInstance().getString("DRAINAGE")
-        if (!TextUtils.isEmpty(string)) {
-            val hashMap = string.fromJson(HashMap::class.java) as HashMap<String, Any>
+        val json = CacheManager.getInstance().getString("DRAINAGE")
+        if (!TextUtils.isEmpty(json)) {
+            val hashMap = json.fromJson(HashMap::class.java) as HashMap<String, Any>
             val pkg = hashMap["pkgName"] as String
             val seconds = (hashMap["seconds"] as? Int) ?: 0
             val pkgKey = hashMap["pkgKey"] as String
@@ -125,8 +125,7 @@ class TasksFragment
                                 map["pkgName"] = pkgName
                                 map["seconds"] = bean?.seconds ?: 0
                                 map["pkgKey"] = bean?.key
-                                val string = map.toJson()
-                                CacheManager.getInstance().putString("DRAINAGE", string)
+                                CacheManager.getInstance().putString("DRAINAGE", map.toJson())
                             }
                             tasksPresenter.reportTask("FIRSTDOWNLOADS", type, pkgKey)
                             dismissWatcher()
